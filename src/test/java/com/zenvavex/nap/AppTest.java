@@ -1,0 +1,154 @@
+package com.zenvavex.nap;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.BatteryManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TabHost;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowViewGroup;
+
+/**
+ * Robolectric is the Android device; this base class is the rest of the host that the tests and the
+ * start command share: it starts the manifest's launcher activity with the launcher intent, runs the
+ * services that the app starts and binds, and lets the main looper and the app's threads run.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {AppTest.RealTabHost.class, AppTest.RealTabSpec.class})
+public abstract class AppTest {
+
+	/** Robolectric's own TabHost shadows stand in for the widget; these let the real one run. */
+	@Implements(TabHost.class)
+	public static class RealTabHost extends ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class RealTabSpec {
+	}
+
+	protected final Application app = RuntimeEnvironment.getApplication();
+	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+	private int startID = 1;
+
+	/** -Dnap.log=true shows the app's log. */
+	@Before
+	public void showLog() {
+		if (Boolean.getBoolean("nap.log"))
+			ShadowLog.stream = System.out;
+	}
+
+	/** The launcher intent, resolved and started the way the home screen does it. */
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> T launch() throws Exception {
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+		List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launcher, 0);
+		if (found.isEmpty())
+			throw new IllegalStateException("The manifest declares no MAIN/LAUNCHER activity");
+		// The device: storage mounted, a battery, and a decoder
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING)
+				.putExtra(BatteryManager.EXTRA_PLUGGED, 0).putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
+		// The decoder: a sound that it is not told about (the app's own beep and silence
+		// assets) is a short one.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+		// A bound service is created by the system when it is bound.
+		Service network = service(RemoteNetworkService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RemoteNetworkService.class), network.onBind(new Intent(app, RemoteNetworkService.class)));
+		String name = found.get(0).activityInfo.name;
+		launcher.setClassName(found.get(0).activityInfo.packageName, name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		T activity = Robolectric.buildActivity((Class<T>) Class.forName(name), launcher).setup().get();
+		idle();
+		return activity;
+	}
+
+	/** The running instance of a service, created as the system does on its first start. */
+	@SuppressWarnings("unchecked")
+	protected <T extends Service> T service(Class<T> type) {
+		return (T) services.computeIfAbsent(type.getName(), n -> Robolectric.buildService(type).create()).get();
+	}
+
+	protected boolean running(Class<? extends Service> type) {
+		return services.containsKey(type.getName());
+	}
+
+	/** Runs what is due on the main looper and hands the started and stopped services on, until quiet. */
+	protected void idle() {
+		Intent intent;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+				ServiceController<? extends Service> controller = services.remove(intent.getComponent().getClassName());
+				if (controller != null)
+					controller.destroy();
+			}
+			intent = shadowOf(app).getNextStartedService();
+			// Robolectric lists a bind among the started services; a bind starts nothing.
+			if (intent != null && intent.getAction() == null && intent.getExtras() == null && intent.filterEquals(new Intent(app, RemoteNetworkService.class)))
+				continue;
+			if (intent != null) {
+				try {
+					service(Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class));
+				} catch (ClassNotFoundException e) {
+					throw new IllegalStateException(e);
+				}
+				services.get(intent.getComponent().getClassName()).withIntent(intent).startCommand(0, startID++);
+			}
+		} while (intent != null);
+	}
+
+	/** Lets the clock and the app's threads run until the condition holds, or fails after the time. */
+	protected void waitUntil(String what, BooleanSupplier condition, long timeoutMillis) throws InterruptedException {
+		long end = System.currentTimeMillis() + timeoutMillis;
+		while (true) {
+			idle();
+			if (condition.getAsBoolean())
+				return;
+			if (System.currentTimeMillis() > end)
+				fail("Timed out waiting until " + what);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(20);
+		}
+	}
+
+	/** Draws the activity's window into target/NAME.png. */
+	protected static File screenshot(Activity activity, String name) throws Exception {
+		View root = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File png = new File("target", name + ".png");
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return png;
+	}
+}
