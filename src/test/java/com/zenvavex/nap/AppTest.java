@@ -4,17 +4,22 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaMetadataRetriever;
 import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TabHost;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,14 +33,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * Robolectric is the Android device; this base class is the rest of the host that the tests and the
@@ -89,6 +99,75 @@ public abstract class AppTest {
 		T activity = Robolectric.buildActivity((Class<T>) Class.forName(name), launcher).setup().get();
 		idle();
 		return activity;
+	}
+
+	/** The launcher activity, with the licence agreement that the first start asks for agreed to. */
+	protected NAPActivity launchAgreed() throws Exception {
+		NAPActivity activity = launch();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		return activity;
+	}
+
+	/** The position of the first row of LIST whose item's text holds NAME, or -1. */
+	protected static int position(ListView list, String name) {
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++)
+			if (String.valueOf(adapter.getItem(i)).contains(name))
+				return i;
+		return -1;
+	}
+
+	/** A touch on the row of LIST that holds NAME. */
+	protected void click(ListView list, String name) {
+		int i = position(list, name);
+		list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+		idle();
+	}
+
+	/** A long touch on the row of LIST that holds NAME. */
+	protected void longClick(ListView list, String name) {
+		int i = position(list, name);
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+		idle();
+	}
+
+	/** The activity that FROM asked the system to start for a result, started as the system does. */
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> T started(Activity from) throws Exception {
+		ShadowActivity.IntentForResult next = shadowOf(from).peekNextStartedActivityForResult();
+		Intent intent = next != null ? next.intent : shadowOf(from).peekNextStartedActivity();
+		ActivityController<T> controller = Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
+		if (next != null)
+			shadowOf(controller.get()).setCallingActivity(from.getComponentName());
+		controller.setup();
+		idle();
+		return controller.get();
+	}
+
+	/** Hands the result of the finished activity CHILD back to FROM, as the system does. */
+	protected void returnResult(Activity from, Activity child) {
+		ShadowActivity.IntentForResult request = shadowOf(from).getNextStartedActivityForResult();
+		shadowOf(from).receiveResult(request.intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		idle();
+	}
+
+	/** A song file on the device's storage, and what the device's decoder finds in it. */
+	protected static File song(String path, String title, String artist, String album, String genre, String year, int millis) throws Exception {
+		File file = new File(Environment.getExternalStorageDirectory(), path);
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			out.write(new byte[4096]);
+		}
+		DataSource source = DataSource.toDataSource(file.getPath());
+		ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_TITLE, title);
+		ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ARTIST, artist);
+		ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ALBUM, album);
+		ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_GENRE, genre);
+		ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_YEAR, year);
+		ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(millis));
+		ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(millis, 0));
+		return file;
 	}
 
 	/** The running instance of a service, created as the system does on its first start. */
