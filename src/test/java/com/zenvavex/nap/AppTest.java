@@ -4,10 +4,14 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Service;
+import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -20,10 +24,12 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.RemoteViews;
 import android.widget.TabHost;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -37,8 +43,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -54,7 +63,7 @@ import org.robolectric.shadows.util.DataSource;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {AppTest.RealTabHost.class, AppTest.RealTabSpec.class})
+@Config(shadows = {AppTest.RealTabHost.class, AppTest.RealTabSpec.class, AppTest.HostAppWidgetManager.class})
 public abstract class AppTest {
 
 	/** Robolectric's own TabHost shadows stand in for the widget; these let the real one run. */
@@ -66,8 +75,29 @@ public abstract class AppTest {
 	public static class RealTabSpec {
 	}
 
+	/**
+	 * The device's network is this machine: the LAN code's probes (nap.lan.probe) and the SMB
+	 * library's NetBIOS broadcasts and WINS queries go to 127.0.0.1, and it asks no DNS server.
+	 */
+	static {
+		System.setProperty("nap.lan.probe", "127.0.0.1");
+		System.setProperty("jcifs.netbios.baddr", "127.0.0.1");
+		System.setProperty("jcifs.netbios.wins", "127.0.0.1");
+		System.setProperty("jcifs.resolveOrder", "LMHOSTS,WINS,BCAST");
+	}
+
+	/** The system hands an update for a provider on to each of its widgets on the home screen. */
+	@Implements(AppWidgetManager.class)
+	public static class HostAppWidgetManager extends ShadowAppWidgetManager {
+		@Implementation
+		protected void updateAppWidget(ComponentName provider, RemoteViews views) {
+			updateAppWidget(getAppWidgetIds(provider), views);
+		}
+	}
+
 	protected final Application app = RuntimeEnvironment.getApplication();
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+	private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
 	private int startID = 1;
 
 	/** -Dnap.log=true shows the app's log. */
@@ -96,7 +126,9 @@ public abstract class AppTest {
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RemoteNetworkService.class), network.onBind(new Intent(app, RemoteNetworkService.class)));
 		String name = found.get(0).activityInfo.name;
 		launcher.setClassName(found.get(0).activityInfo.packageName, name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		T activity = Robolectric.buildActivity((Class<T>) Class.forName(name), launcher).setup().get();
+		ActivityController<T> screen = Robolectric.buildActivity((Class<T>) Class.forName(name), launcher);
+		screens.add(screen);
+		T activity = screen.setup().get();
 		idle();
 		return activity;
 	}
@@ -140,6 +172,7 @@ public abstract class AppTest {
 		ActivityController<T> controller = Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
 		if (next != null)
 			shadowOf(controller.get()).setCallingActivity(from.getComponentName());
+		screens.add(controller);
 		controller.setup();
 		idle();
 		return controller.get();
@@ -183,7 +216,9 @@ public abstract class AppTest {
 	/** Runs what is due on the main looper and hands the started and stopped services on, until quiet. */
 	protected void idle() {
 		Intent intent;
+		boolean ended = false;
 		do {
+			listRunningServices();
 			shadowOf(Looper.getMainLooper()).idle();
 			while ((intent = shadowOf(app).getNextStoppedService()) != null) {
 				ServiceController<? extends Service> controller = services.remove(intent.getComponent().getClassName());
@@ -202,7 +237,32 @@ public abstract class AppTest {
 				}
 				services.get(intent.getComponent().getClassName()).withIntent(intent).startCommand(0, startID++);
 			}
-		} while (intent != null);
+			// The system destroys a screen that finished and a service that stopped itself.
+			ended = false;
+			for (ActivityController<? extends Activity> screen : new ArrayList<>(screens))
+				if (screen.get().isFinishing()) {
+					screens.remove(screen);
+					screen.pause().stop().destroy();
+					ended = true;
+				}
+			for (String name : new ArrayList<>(services.keySet()))
+				if (shadowOf(services.get(name).get()).isStoppedBySelf()) {
+					services.remove(name).destroy();
+					ended = true;
+				}
+		} while (intent != null || ended);
+		listRunningServices();
+	}
+
+	/** The device's ActivityManager lists the services that run. */
+	private void listRunningServices() {
+		List<ActivityManager.RunningServiceInfo> list = new ArrayList<>();
+		for (String name : services.keySet()) {
+			ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+			info.service = new ComponentName(app.getPackageName(), name);
+			list.add(info);
+		}
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(list);
 	}
 
 	/** Lets the clock and the app's threads run until the condition holds, or fails after the time. */
@@ -217,6 +277,24 @@ public abstract class AppTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Thread.sleep(20);
 		}
+	}
+
+	/** The device's clock reaches TIME: the alarms due by then go off, as the system delivers them. */
+	protected void fireAlarmsDueBy(long time) {
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms())
+			if (alarm.triggerAtTime <= time)
+				alarms.fireAlarm(alarm);
+		idle();
+	}
+
+	/** The device restarts: the alarms set before are gone, and BOOT_COMPLETED goes to the receivers. */
+	protected void boot() {
+		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms())
+			alarms.cancel(alarm.operation);
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		idle();
 	}
 
 	/** Draws the activity's window into target/NAME.png. */
