@@ -18546,7 +18546,7 @@ public class NAPActivity
 			builder.setCancelable(true);
 
 			final ImageButton btnNetworkMode = (ImageButton)findViewById(R.id.btnNetworkMode);
-			final String[] modesAvailable = {"LAN", "FTP"};
+			final String[] modesAvailable = {"LAN", "FTP", "Web"};
 			
 			builder.setItems(modesAvailable, new DialogInterface.OnClickListener() {
 				@Override

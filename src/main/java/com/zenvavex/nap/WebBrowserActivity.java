@@ -643,8 +643,6 @@ public class WebBrowserActivity extends ActionBarActivity {
 				NAPPreferences.setWebBrowserShowStartFirstTime(mContext, true);
 				showDialog(R.drawable.ftp, "The NAP Web Browser is a basic internet browser that has additional functions for adding songs to a playlist and downloading them to device storage.", "NAP Web Browser");
 			}
-			
-			finish();
 		} catch (Exception ex) {
 			this.showErrorDialog(ex, "NAP Web Browser - onCreate");
 		}
