@@ -20,6 +20,7 @@ import android.graphics.Canvas;
 import android.media.MediaMetadataRetriever;
 import android.os.BatteryManager;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -28,6 +29,7 @@ import android.widget.RemoteViews;
 import android.widget.TabHost;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -86,12 +88,40 @@ public abstract class AppTest {
 		System.setProperty("jcifs.resolveOrder", "LMHOSTS,WINS,BCAST");
 	}
 
-	/** The system hands an update for a provider on to each of its widgets on the home screen. */
+	/**
+	 * When its last part shuts down the app ends its process (System.exit). On the device that ends
+	 * the app only; here it would end the tests, so the exit is refused to the app's code (the part
+	 * that asked for it has shut down already) and the app can be launched again.
+	 */
+	static {
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission permission) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				for (StackTraceElement frame : new Throwable().getStackTrace())
+					if (frame.getClassName().startsWith("com.zenvavex.nap.") && !frame.getClassName().startsWith(AppTest.class.getName()))
+						throw new SecurityException("The app's process ends");
+			}
+		});
+	}
+
+	/**
+	 * The home screen applies a widget's views on its own main thread, in the order they come; an
+	 * update for a provider goes to each of its widgets.
+	 */
 	@Implements(AppWidgetManager.class)
 	public static class HostAppWidgetManager extends ShadowAppWidgetManager {
 		@Implementation
+		protected void updateAppWidget(int appWidgetId, RemoteViews views) {
+			new Handler(Looper.getMainLooper()).post(() -> HostAppWidgetManager.super.updateAppWidget(appWidgetId, views));
+		}
+
+		@Implementation
 		protected void updateAppWidget(ComponentName provider, RemoteViews views) {
-			updateAppWidget(getAppWidgetIds(provider), views);
+			new Handler(Looper.getMainLooper()).post(() -> updateAppWidget(getAppWidgetIds(provider), views));
 		}
 	}
 
@@ -242,12 +272,18 @@ public abstract class AppTest {
 			for (ActivityController<? extends Activity> screen : new ArrayList<>(screens))
 				if (screen.get().isFinishing()) {
 					screens.remove(screen);
-					screen.pause().stop().destroy();
+					try {
+						screen.pause().stop().destroy();
+					} catch (SecurityException processEnds) {
+					}
 					ended = true;
 				}
 			for (String name : new ArrayList<>(services.keySet()))
 				if (shadowOf(services.get(name).get()).isStoppedBySelf()) {
-					services.remove(name).destroy();
+					try {
+						services.remove(name).destroy();
+					} catch (SecurityException processEnds) {
+					}
 					ended = true;
 				}
 		} while (intent != null || ended);
