@@ -5226,12 +5226,11 @@ public class NAPActivity
 						
 						// Comparing with == relies on the same interned literal being passed in as
 						// the tag; an equal string that is not the same object would not match.
-						// The keyboard is hidden on the playing tab, and if nothing has focus
-						// getCurrentFocus returns null and the catch reports it.
+						// The keyboard is hidden on the playing tab when a view has focus.
 						if(tabId == "Tab 1")
 						{
 							InputMethodManager inputManager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-                            if(inputManager != null)
+                            if(inputManager != null && getCurrentFocus() != null)
                             	inputManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);                            
 						}
 					}
