@@ -21757,6 +21757,8 @@ public class NAPActivity
                             }
                         }
                     }
+
+                    pClient.changeDirectory(RemoteNetworkUtils.ftpGetUpDirectory(pAbsDirectory));
                 } else {
                     return;
                 }

@@ -1747,7 +1747,7 @@ public class RemoteNetworkService extends IntentService {
 								blnStillConnected = false;
 								showToast("FTP Connection Timed out.");
 							}
-							if (!blnStillConnected || !mRootAddress.startsWith(mFTPClient.getHost()) || mPortNumber != mFTPClient.getPort() || mFTPClient.getUsername() != mLogin.getUsername() || mFTPClient.getPassword() != mLogin.getPassword()) {
+							if (!blnStillConnected || !mRootAddress.startsWith(mFTPClient.getHost()) || mPortNumber != mFTPClient.getPort() || (mLogin != null && (mFTPClient.getUsername() != mLogin.getUsername() || mFTPClient.getPassword() != mLogin.getPassword()))) {
 								showToast("Disconnecting from FTP...");
 								if (mFTPDownloads != null) {
 									mFTPDownloads.addDisconnectedFTPClient(mFTPClient.getClientID());

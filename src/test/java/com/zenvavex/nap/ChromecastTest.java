@@ -92,7 +92,7 @@ public class ChromecastTest extends PlayingJobTest {
 		waitUntil("the seek bar spans the cast song", () -> progress.getMax() == 60000, 5000);
 		progress.setProgress(30000);
 		drag(progress);
-		assertEquals(30000, remote().getApproximateStreamPosition());
+		waitUntil("the cast device is at the seek bar's position", () -> remote().getApproximateStreamPosition() == 30000, 5000);
 		shadowOf(activity).clickMenuItem(59);
 		AlertDialog volume = (AlertDialog) ShadowDialog.getLatestDialog();
 		SeekBar level = volume.findViewById(R.id.pbVolume);
