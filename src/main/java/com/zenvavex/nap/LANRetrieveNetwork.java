@@ -343,9 +343,10 @@ public class LANRetrieveNetwork extends Thread
 	        if (pAddress.equalsIgnoreCase("smb://") == true)
 	        {
 	        	// Each address is probed with 3 second timeouts, so an empty root can take several
-	        	// seconds per unreachable address.
+	        	// seconds per unreachable address. The system property nap.lan.probe (addresses
+	        	// split by commas) replaces the default addresses, e.g. with 127.0.0.1.
 	        	final String[] arrStandardIP =
-	        	{"192.168.1.1", "192.168.1.2", "10.0.1.1"};
+	        	System.getProperty("nap.lan.probe", "192.168.1.1,192.168.1.2,10.0.1.1").split(",");
 
 	        	// Construct A List Of Found SMB Devices
 	        	List<SmbFile> lstFoundDevices = new LinkedList<SmbFile>();
