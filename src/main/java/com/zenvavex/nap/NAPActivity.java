@@ -21735,8 +21735,8 @@ public class NAPActivity
             try {
                 if (mCancelDeleteTask == false) {
                     // The listing depends on the client's working directory, so the directory must
-                    // be changed before list() is called. The working directory is left at the
-                    // deepest folder visited.
+                    // be changed before list() is called. The client goes back up afterwards, as a
+                    // server refuses to remove the folder it is in.
                     pClient.changeDirectory(pAbsDirectory);
 
                     arrFiles = pClient.list();
