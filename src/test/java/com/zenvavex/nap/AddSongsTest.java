@@ -4,12 +4,11 @@ import static org.junit.Assert.assertEquals;
 
 import android.widget.ListView;
 import android.widget.TabHost;
-import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
 
 /** J2: songs and a folder picked in the file browser are listed in the playlist and kept in its database. */
-public class AddSongsTest extends AppTest {
+public class AddSongsTest extends PlayingJobTest {
 
 	@Test
 	public void pickedSongsAndFolderAreListedAndKept() throws Exception {
@@ -37,12 +36,6 @@ public class AddSongsTest extends AppTest {
 		assertEquals("Ana", playlist.getAdapter().getItem(0));
 		assertEquals("Cy", playlist.getAdapter().getItem(2));
 
-		PlaylistDatabase kept = new PlaylistDatabase(app);
-		kept.open();
-		List<String> titles = new ArrayList<>();
-		for (Song song : kept.GetAllSongsFromPlaylistAsList())
-			titles.add(song.getTitle());
-		kept.close();
-		assertEquals(List.of("First Light", "Second Wind", "Third Eye"), titles.stream().sorted().toList());
+		assertEquals(List.of("First Light", "Second Wind", "Third Eye"), titles().stream().sorted().toList());
 	}
 }

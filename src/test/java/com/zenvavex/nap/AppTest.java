@@ -1,5 +1,6 @@
 package com.zenvavex.nap;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,17 +19,25 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.MediaMetadataRetriever;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RemoteViews;
 import android.widget.TabHost;
+import com.android.internal.view.menu.ContextMenuBuilder;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -47,6 +56,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
@@ -55,7 +65,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.util.DataSource;
 
 /**
@@ -144,10 +156,15 @@ public abstract class AppTest {
 		List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launcher, 0);
 		if (found.isEmpty())
 			throw new IllegalStateException("The manifest declares no MAIN/LAUNCHER activity");
-		// The device: storage mounted, a battery, and a decoder
+		// The device: storage mounted, a battery, Wi-Fi (whose network is this machine) and a decoder
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING)
 				.putExtra(BatteryManager.EXTRA_PLUGGED, 0).putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		WifiInfo wifi = ShadowWifiInfo.newInstance();
+		shadowOf(wifi).setInetAddress(InetAddress.getByName("127.0.0.1"));
+		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
 		// The decoder: a sound that it is not told about (the app's own beep and silence
 		// assets) is a short one.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
@@ -180,6 +197,15 @@ public abstract class AppTest {
 		return -1;
 	}
 
+	/** The rows of LIST, as text (none while it has no adapter). */
+	protected static List<String> rows(ListView list) {
+		List<String> rows = new ArrayList<>();
+		if (list.getAdapter() != null)
+			for (int i = 0; i < list.getAdapter().getCount(); i++)
+				rows.add(String.valueOf(list.getAdapter().getItem(i)));
+		return rows;
+	}
+
 	/** A touch on the row of LIST that holds NAME. */
 	protected void click(ListView list, String name) {
 		int i = position(list, name);
@@ -191,6 +217,62 @@ public abstract class AppTest {
 	protected void longClick(ListView list, String name) {
 		int i = position(list, name);
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+		idle();
+	}
+
+	/** Touches the entry LABEL of the latest list dialog. */
+	protected void pick(String label) {
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		ListAdapter items = dialog.getListView().getAdapter();
+		for (int i = 0; i < items.getCount(); i++)
+			if (String.valueOf(items.getItem(i)).equals(label)) {
+				shadowOf(dialog).clickOnItem(i);
+				idle();
+				return;
+			}
+		throw new AssertionError(label + " is not offered");
+	}
+
+	/** The context menu of LIST, opened as after a long touch, and its item TITLE touched. */
+	protected void contextItem(Activity activity, ListView list, String title) {
+		activity.openContextMenu(list);
+		idle();
+		pick(title);
+	}
+
+	/** The context menu that a long touch on LIST opens, and a touch on its item ID. */
+	protected void contextMenu(Activity activity, ListView list, int id) {
+		ContextMenuBuilder menu = new ContextMenuBuilder(activity);
+		activity.onCreateContextMenu(menu, list, null);
+		MenuItem item = menu.findItem(id);
+		assertNotNull("the context menu offers " + id, item);
+		activity.onContextItemSelected(item);
+		idle();
+	}
+
+	/** The item titled TITLE of ACTIVITY's options menu or its submenus, or null. */
+	protected static MenuItem item(Activity activity, String title) {
+		Menu menu = new RoboMenu(activity);
+		activity.onCreateOptionsMenu(menu);
+		activity.onPrepareOptionsMenu(menu);
+		return find(menu, title);
+	}
+
+	private static MenuItem find(Menu menu, String title) {
+		for (int i = 0; i < menu.size(); i++) {
+			MenuItem item = menu.getItem(i);
+			MenuItem found = title.equals(String.valueOf(item.getTitle())) ? item : item.hasSubMenu() ? find(item.getSubMenu(), title) : null;
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	/** A touch on the item titled TITLE of ACTIVITY's options menu. */
+	protected void select(Activity activity, String title) {
+		MenuItem item = item(activity, title);
+		assertNotNull(title, item);
+		activity.onOptionsItemSelected(item);
 		idle();
 	}
 

@@ -8,10 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.support.v7.media.MediaRouter;
 import android.widget.SeekBar;
 import com.google.android.gms.cast.CastDevice;
@@ -30,7 +27,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 /** J19: the playing song is cast through the app's own web server, and comes back to the device. */
 public class ChromecastTest extends PlayingJobTest {
@@ -44,11 +40,6 @@ public class ChromecastTest extends PlayingJobTest {
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			out.write(bytes);
 		}
-		// The device's Wi-Fi network is this machine
-		WifiInfo wifi = ShadowWifiInfo.newInstance();
-		shadowOf(wifi).setInetAddress(InetAddress.getByName("127.0.0.1"));
-		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
-
 		NAPActivity activity = launchWithSongs("a.mp3");
 		play(activity, "Ana", "Dawn", "a.mp3");
 		waitUntil("the song plays on the device", () -> player() != null && player().getState() == State.STARTED, 10000);
@@ -115,14 +106,6 @@ public class ChromecastTest extends PlayingJobTest {
 	/** A touch on the cast button of the action bar. */
 	private void castButton(NAPActivity activity) {
 		shadowOf(activity).getOptionsMenu().performIdentifierAction(R.id.media_route_menu_item, 0);
-		idle();
-	}
-
-	/** A drag of the bar by the user: the touch starts and ends on it. */
-	private void drag(SeekBar bar) {
-		SeekBar.OnSeekBarChangeListener listener = (SeekBar.OnSeekBarChangeListener) get(SeekBar.class, "mOnSeekBarChangeListener", bar);
-		listener.onStartTrackingTouch(bar);
-		listener.onStopTrackingTouch(bar);
 		idle();
 	}
 

@@ -1,9 +1,7 @@
 package com.zenvavex.nap;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.media.audiofx.AudioEffect;
 import android.view.KeyEvent;
@@ -23,9 +21,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowAudioEffect;
 import org.robolectric.shadows.ShadowEqualizer;
-import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -70,18 +66,8 @@ public class EqualizerTest extends PlayingJobTest {
 
 	@Test
 	public void bandAndPresetAreAppliedToThePlayingSongAndKept() throws Exception {
-		song("Music/one.mp3", "First Light", "Ana", "Dawn", "Folk", "2001", 60000);
-		NAPActivity activity = launchWithSongs("one.mp3");
-		assertNull("no equalizer on a device without one", shadowOf(activity).getOptionsMenu().findItem(81));
-		ShadowAudioEffect.addEffect(new AudioEffect.Descriptor(AudioEffect.EFFECT_TYPE_EQUALIZER.toString(), "0bed4300-ddd6-11db-8f34-0002a5d5c51b",
+		EqualizerActivity screen = effectScreen(81, "equalizer", new AudioEffect.Descriptor(AudioEffect.EFFECT_TYPE_EQUALIZER.toString(), "0bed4300-ddd6-11db-8f34-0002a5d5c51b",
 				AudioEffect.EFFECT_INSERT, "Equalizer", "Device"));
-		play(activity, "Ana", "Dawn", "one.mp3");
-		waitUntil("the song plays", () -> player() != null && player().getState() == State.STARTED, 10000);
-
-		activity.invalidateOptionsMenu();
-		idle();
-		activity.onOptionsItemSelected(shadowOf(activity).getOptionsMenu().findItem(81));
-		EqualizerActivity screen = started(activity);
 		List<SeekBar> bands = new ArrayList<>();
 		LinearLayout list = screen.findViewById(R.id.llEqualizerBands);
 		for (int i = 0; i < list.getChildCount(); i++)

@@ -7,13 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.media.MediaPlayer;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -122,23 +120,6 @@ public class FtpNetworkTest extends FtpJobTest {
 			assertEquals(View.VISIBLE, disconnect.getVisibility());
 			disconnect.performClick();
 			waitUntil("disconnected", () -> files.getCount() == 0 && disconnect.getVisibility() == View.GONE, 10000);
-		}
-	}
-
-	/** The device's player of the song that PlayerManager holds, or null. */
-	private static ShadowMediaPlayer player() {
-		try {
-			Field song = PlayerManager.class.getDeclaredField("mCurrentSong");
-			song.setAccessible(true);
-			Object current = song.get(null);
-			if (current == null)
-				return null;
-			Field player = CurrentSong.class.getDeclaredField("mMediaPlayer");
-			player.setAccessible(true);
-			MediaPlayer media = (MediaPlayer) player.get(current);
-			return media == null ? null : shadowOf(media);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
 		}
 	}
 }

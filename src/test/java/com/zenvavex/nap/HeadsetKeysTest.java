@@ -9,35 +9,19 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
-import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 import org.junit.Test;
 
 /** J16: media keys, unplugged headphones, a call and another app taking audio focus act on the player. */
-public class HeadsetKeysTest extends AppTest {
+public class HeadsetKeysTest extends PlayingJobTest {
 
 	@Test
 	public void keysUnplugCallAndFocusLossActOnPlayer() throws Exception {
 		song("Music/one.mp3", "First Light", "Ana", "Dawn", "Folk", "2001", 60000);
 		song("Music/two.mp3", "Second Wind", "Ana", "Dawn", "Folk", "2001", 60000);
-		NAPActivity activity = launchAgreed();
-		((TabHost) activity.findViewById(R.id.tabhost)).setCurrentTab(1);
-		activity.findViewById(R.id.btnAddSongsPlaylist).performClick();
-		FileBrowserActivity browser = started(activity);
-		ListView files = browser.findViewById(R.id.lstFiles);
-		click(files, "Music");
-		longClick(files, "one.mp3");
-		longClick(files, "two.mp3");
-		browser.findViewById(R.id.btnOKFileBrowser).performClick();
-		returnResult(activity, browser);
-		ListView playlist = activity.findViewById(R.id.lstPlayList);
-		waitUntil("the playlist lists the artist", () -> playlist.getAdapter() != null && position(playlist, "Ana") >= 0, 10000);
-		click(playlist, "Ana");
-		waitUntil("the artist's albums", () -> position(playlist, "Dawn") >= 0, 10000);
-		click(playlist, "Dawn");
-		waitUntil("the album's songs", () -> position(playlist, "one.mp3") >= 0, 10000);
-		click(playlist, "one.mp3");
+		NAPActivity activity = launchWithSongs("one.mp3", "two.mp3");
+		play(activity, "Ana", "Dawn", "one.mp3");
 		waitUntil("the song plays", () -> playing(activity), 10000);
 
 		TextView title = activity.findViewById(R.id.txtSongTitle);
@@ -51,6 +35,7 @@ public class HeadsetKeysTest extends AppTest {
 		waitUntil("previous goes back", () -> "First Light".contentEquals(title.getText()) && playing(activity), 10000);
 
 		// The headset button pressed while another screen of the app is in front
+		((TabHost) activity.findViewById(R.id.tabhost)).setCurrentTab(1);
 		activity.findViewById(R.id.btnAddSongsPlaylist).performClick();
 		FileBrowserActivity screen = started(activity);
 		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK));

@@ -7,17 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.webkit.WebView;
 import android.widget.TabHost;
 import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -71,31 +67,6 @@ public class HelpAboutTest extends AppTest {
 		AlertDialog search = (AlertDialog) ShadowDialog.getLatestDialog();
 		((TextView) search.findViewById(R.id.txtSearch)).setText(word);
 		search.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
-	}
-
-	/** The item titled TITLE of ACTIVITY's options menu or its submenus, or null. */
-	private static MenuItem item(Activity activity, String title) {
-		Menu menu = new RoboMenu(activity);
-		activity.onCreateOptionsMenu(menu);
-		activity.onPrepareOptionsMenu(menu);
-		return find(menu, title);
-	}
-
-	private static MenuItem find(Menu menu, String title) {
-		for (int i = 0; i < menu.size(); i++) {
-			MenuItem item = menu.getItem(i);
-			MenuItem found = title.equals(String.valueOf(item.getTitle())) ? item : item.hasSubMenu() ? find(item.getSubMenu(), title) : null;
-			if (found != null)
-				return found;
-		}
-		return null;
-	}
-
-	private void select(Activity activity, String title) {
-		MenuItem item = item(activity, title);
-		assertNotNull(title, item);
-		activity.onOptionsItemSelected(item);
 		idle();
 	}
 }

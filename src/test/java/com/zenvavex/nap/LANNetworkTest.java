@@ -1,7 +1,6 @@
 package com.zenvavex.nap;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,14 +9,10 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
-import android.view.MenuItem;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
-import android.widget.TextView;
-import com.android.internal.view.menu.ContextMenuBuilder;
 import java.io.File;
-import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -48,25 +43,6 @@ public class LANNetworkTest extends PlayingJobTest {
 		login.findViewById(R.id.btnLogin).performClick();
 		idle();
 		return login;
-	}
-
-	/** The context menu that a long touch on LIST opens, and a touch on its item ID. */
-	private void contextMenu(NAPActivity activity, ListView list, int id) {
-		ContextMenuBuilder menu = new ContextMenuBuilder(activity);
-		activity.onCreateContextMenu(menu, list, null);
-		MenuItem item = menu.findItem(id);
-		assertNotNull("the context menu offers " + id, item);
-		activity.onContextItemSelected(item);
-		idle();
-	}
-
-	/** A touch on the item ITEM of the list dialog that is showing. */
-	private void choose(String item) {
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		int index = Arrays.asList(shadowOf(dialog).getItems()).indexOf(item);
-		assertTrue("the dialog offers " + item, index >= 0);
-		shadowOf(dialog).clickOnItem(index);
-		idle();
 	}
 
 	@Test
@@ -113,7 +89,7 @@ public class LANNetworkTest extends PlayingJobTest {
 		// The songs of the folders are added to the playlist, and one plays from the cache.
 		activity.findViewById(R.id.btnAddSongsNetwork).performClick();
 		idle();
-		choose("All Folders.");
+		pick("All Folders.");
 		ListView playlist = activity.findViewById(R.id.lstPlayList);
 		waitUntil("the playlist lists the network songs", () -> playlist.getAdapter() != null && position(playlist, PlaylistDatabase.STREAMING_SONGS) >= 0, WAIT);
 		((TabHost) activity.findViewById(R.id.tabhost)).setCurrentTab(1);
@@ -134,8 +110,8 @@ public class LANNetworkTest extends PlayingJobTest {
 		downloads.mkdirs();
 		activity.findViewById(R.id.btnDownloadNetwork).performClick();
 		idle();
-		choose("All Files & Folders.");
-		choose("Specify Location...");
+		pick("All Files & Folders.");
+		pick("Specify Location...");
 		FileBrowserActivity browser = started(activity);
 		click(browser.findViewById(R.id.lstFiles), "Download");
 		browser.findViewById(R.id.btnOKFileBrowser).performClick();

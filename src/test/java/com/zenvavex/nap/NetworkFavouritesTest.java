@@ -4,22 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TabHost;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** J9: FTP favourites are added, edited, removed and kept; one connects the network tab, which adds its server back. */
 public class NetworkFavouritesTest extends AppTest {
@@ -28,8 +19,6 @@ public class NetworkFavouritesTest extends AppTest {
 	public void favouritesAreKeptAndOneConnects() throws Exception {
 		try (FtpTestServer server = new FtpTestServer()) {
 			server.file("Music/one.mp3", 5000);
-			ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-			shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 			NAPActivity main = launchAgreed();
 			((TabHost) main.findViewById(R.id.tabhost)).setCurrentTab(2);
 
@@ -74,12 +63,7 @@ public class NetworkFavouritesTest extends AppTest {
 	@SuppressWarnings("unchecked")
 	private <T extends Activity> T shortcut(NAPActivity main, String name) throws Exception {
 		shadowOf(main).clickMenuItem(R.id.mnuMainOptions);
-		ShadowAlertDialog dialog = shadowOf((AlertDialog) ShadowDialog.getLatestDialog());
-		CharSequence[] items = dialog.getItems();
-		for (int i = 0; i < items.length; i++)
-			if (items[i].toString().equals(name))
-				dialog.clickOnItem(i);
-		idle();
+		pick(name);
 		return (T) started(main);
 	}
 
@@ -94,24 +78,5 @@ public class NetworkFavouritesTest extends AppTest {
 		((EditText) edit.findViewById(R.id.txtProfilePassword)).setText(password);
 		edit.findViewById(R.id.btnOK).performClick();
 		returnResult(favourites, edit);
-	}
-
-	/** The context menu of LIST, opened as after a long touch, and its item TITLE touched. */
-	private void contextItem(Activity activity, ListView list, String title) {
-		activity.openContextMenu(list);
-		idle();
-		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
-		ListAdapter items = menu.getListView().getAdapter();
-		for (int i = 0; i < items.getCount(); i++)
-			if (String.valueOf(items.getItem(i)).equals(title))
-				shadowOf(menu).clickOnItem(i);
-		idle();
-	}
-
-	private static List<String> rows(ListView list) {
-		List<String> rows = new ArrayList<>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			rows.add(String.valueOf(list.getAdapter().getItem(i)));
-		return rows;
 	}
 }

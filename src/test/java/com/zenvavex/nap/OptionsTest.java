@@ -20,7 +20,6 @@ import java.io.File;
 import jcifs.smb.NtlmPasswordAuthentication;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J11: each options screen opened from the shortcuts shows the saved values, saves a change, and the app uses it. */
@@ -98,12 +97,7 @@ public class OptionsTest extends AppTest {
 	/** The shortcuts menu, and the options screen picked in it. */
 	private Activity open(String shortcut) throws Exception {
 		shadowOf(main).clickMenuItem(R.id.mnuMainOptions);
-		ShadowAlertDialog dialog = shadowOf((AlertDialog) ShadowDialog.getLatestDialog());
-		CharSequence[] items = dialog.getItems();
-		for (int i = 0; i < items.length; i++)
-			if (items[i].toString().equals(shortcut))
-				dialog.clickOnItem(i);
-		idle();
+		pick(shortcut);
 		return started(main);
 	}
 

@@ -146,14 +146,6 @@ public class PlayControlTest extends PlayingJobTest {
 		drag(bar);
 	}
 
-	/** A drag of the bar by the user: the touch starts and ends on it. */
-	private void drag(SeekBar bar) {
-		SeekBar.OnSeekBarChangeListener listener = (SeekBar.OnSeekBarChangeListener) get(SeekBar.class, "mOnSeekBarChangeListener", bar);
-		listener.onStartTrackingTouch(bar);
-		listener.onStopTrackingTouch(bar);
-		idle();
-	}
-
 	/** A short press of a button that acts while held. */
 	private void touch(View button) {
 		long now = SystemClock.uptimeMillis();

@@ -1,32 +1,56 @@
 package com.zenvavex.nap;
 
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.media.MediaPlayer;
+import android.media.audiofx.AudioEffect;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TabHost;
 import android.widget.TextView;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import org.robolectric.shadows.ShadowAudioEffect;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** What the playing jobs (J3, J22, J23) share: songs added the J2 way, and a song touched in the playlist. */
+/** What the jobs that play songs share: songs added the J2 way, a song touched in the playlist, the player and its effects. */
 public abstract class PlayingJobTest extends AppTest {
 
 	/** The main screen with the songs FILES of the folder Music added through the file browser. */
 	protected NAPActivity launchWithSongs(String... files) throws Exception {
 		NAPActivity activity = launchAgreed();
 		((TabHost) activity.findViewById(R.id.tabhost)).setCurrentTab(1);
+		add(activity, files);
+		ListView playlist = activity.findViewById(R.id.lstPlayList);
+		waitUntil("the playlist lists the songs", () -> playlist.getAdapter() != null && playlist.getAdapter().getCount() > 0, 20000);
+		return activity;
+	}
+
+	/** Picks FILES in the Music folder with the file browser of the playlist tab. */
+	protected void add(NAPActivity activity, String... files) throws Exception {
 		activity.findViewById(R.id.btnAddSongsPlaylist).performClick();
 		FileBrowserActivity browser = started(activity);
 		ListView list = browser.findViewById(R.id.lstFiles);
-		click(list, "Music");
+		if (position(list, "Music") != -1)
+			click(list, "Music");
 		for (String file : files)
 			longClick(list, file);
 		browser.findViewById(R.id.btnOKFileBrowser).performClick();
 		returnResult(activity, browser);
-		ListView playlist = activity.findViewById(R.id.lstPlayList);
-		waitUntil("the playlist lists the songs", () -> playlist.getAdapter() != null && playlist.getAdapter().getCount() > 0, 20000);
-		return activity;
+	}
+
+	/** The titles of the songs that the playlist's database keeps. */
+	protected List<String> titles() {
+		PlaylistDatabase kept = new PlaylistDatabase(app);
+		kept.open();
+		List<String> titles = new ArrayList<>();
+		for (Song song : kept.GetAllSongsFromPlaylistAsList())
+			titles.add(song.getTitle());
+		kept.close();
+		return titles;
 	}
 
 	/** Touches ARTIST, then ALBUM, then the song FILE in the playlist (it opens by artist), then the playing tab. */
@@ -41,7 +65,33 @@ public abstract class PlayingJobTest extends AppTest {
 		idle();
 	}
 
-	protected static String text(NAPActivity activity, int id) {
+	/**
+	 * The song one.mp3 played on a device that gains the audio effect EFFECT while the app runs: the
+	 * menu item ITEM (absent while the device has no NAME) opens the effect's screen.
+	 */
+	protected <T extends Activity> T effectScreen(int item, String name, AudioEffect.Descriptor effect) throws Exception {
+		song("Music/one.mp3", "First Light", "Ana", "Dawn", "Folk", "2001", 60000);
+		NAPActivity activity = launchWithSongs("one.mp3");
+		assertNull("no " + name + " on a device without one", shadowOf(activity).getOptionsMenu().findItem(item));
+		ShadowAudioEffect.addEffect(effect);
+		play(activity, "Ana", "Dawn", "one.mp3");
+		waitUntil("the song plays", () -> player() != null && player().getState() == ShadowMediaPlayer.State.STARTED, 10000);
+
+		activity.invalidateOptionsMenu();
+		idle();
+		activity.onOptionsItemSelected(shadowOf(activity).getOptionsMenu().findItem(item));
+		return started(activity);
+	}
+
+	/** A drag of the bar by the user: the touch starts and ends on it. */
+	protected void drag(SeekBar bar) {
+		SeekBar.OnSeekBarChangeListener listener = (SeekBar.OnSeekBarChangeListener) get(SeekBar.class, "mOnSeekBarChangeListener", bar);
+		listener.onStartTrackingTouch(bar);
+		listener.onStopTrackingTouch(bar);
+		idle();
+	}
+
+	protected static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 

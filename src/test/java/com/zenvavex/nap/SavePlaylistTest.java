@@ -7,20 +7,18 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Environment;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 import java.io.File;
 import java.io.FileWriter;
-import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J5: the playlist is saved to a file and opened again; the last playlist and song come back at the next start. */
-public class SavePlaylistTest extends AppTest {
+public class SavePlaylistTest extends PlayingJobTest {
 
 	@Test
 	public void playlistIsSavedOpenedAndRestored() throws Exception {
@@ -85,38 +83,5 @@ public class SavePlaylistTest extends AppTest {
 		returnResult(activity, open);
 		waitUntil("the message shows", () -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("Playlist File"), 20000);
-	}
-
-	/** Picks FILES in the Music folder with the file browser of the playlist tab. */
-	private void add(NAPActivity activity, String... files) throws Exception {
-		activity.findViewById(R.id.btnAddSongsPlaylist).performClick();
-		FileBrowserActivity browser = started(activity);
-		ListView list = browser.findViewById(R.id.lstFiles);
-		if (position(list, "Music") != -1)
-			click(list, "Music");
-		for (String file : files)
-			longClick(list, file);
-		browser.findViewById(R.id.btnOKFileBrowser).performClick();
-		returnResult(activity, browser);
-	}
-
-	private void pick(String label) {
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		ListAdapter items = dialog.getListView().getAdapter();
-		for (int i = 0; i < items.getCount(); i++)
-			if (String.valueOf(items.getItem(i)).equals(label)) {
-				shadowOf(dialog).clickOnItem(i);
-				idle();
-				return;
-			}
-		throw new AssertionError(label + " is not offered");
-	}
-
-	private static List<String> rows(ListView list) {
-		List<String> rows = new ArrayList<>();
-		if (list.getAdapter() != null)
-			for (int i = 0; i < list.getAdapter().getCount(); i++)
-				rows.add(String.valueOf(list.getAdapter().getItem(i)));
-		return rows;
 	}
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.os.SystemClock;
@@ -18,8 +17,6 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TabHost;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J18: the locked interface blocks touches, showing its lock circle, until it is swiped open; with the device locked the menu offers its lock screen. */
@@ -30,9 +27,7 @@ public class ScreenLockTest extends AppTest {
 		NAPActivity main = launchAgreed();
 		// General options: allow the interface lock, and show the app instead of the device's lock screen
 		shadowOf(main).clickMenuItem(R.id.mnuMainOptions);
-		ShadowAlertDialog shortcuts = shadowOf((AlertDialog) ShadowDialog.getLatestDialog());
-		shortcuts.clickOnItem(1);
-		idle();
+		pick("General Options.");
 		Activity general = started(main);
 		general.findViewById(R.id.chkAllowInterfaceLock).performClick();
 		general.findViewById(R.id.chkShowInsteadLockScreen).performClick();

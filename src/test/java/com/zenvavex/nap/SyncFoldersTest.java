@@ -5,38 +5,29 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlarmManager;
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.TimePicker;
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * J10: sync profiles are added (network context menu and editor), viewed, edited and removed; a run
  * copies the remote folder's new files into the local folder and records it, by menu and by the
  * profile's alarm, which is set again after a reboot.
  */
-public class SyncFoldersTest extends AppTest {
+public class SyncFoldersTest extends FtpJobTest {
 
 	@Test
 	public void syncProfilesCopyNewFiles() throws Exception {
@@ -46,10 +37,8 @@ public class SyncFoldersTest extends AppTest {
 			server.file("Music/Sub/four.mp3", 4000);
 			File local = new File(Environment.getExternalStorageDirectory(), "Synced");
 			local.mkdirs();
-			ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-			shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-			NAPActivity main = launchAgreed();
-			ListView files = connect(main, server);
+			NAPActivity main = launchFtp("127.0.0.1:" + server.port);
+			ListView files = connect(main);
 
 			// Network context menu: the folder becomes a sync profile, and the profiles screen opens.
 			longClick(files, "Music");
@@ -147,45 +136,5 @@ public class SyncFoldersTest extends AppTest {
 		db.close();
 		assertEquals(1, kept.length);
 		return kept[0];
-	}
-
-	/** The network tab in FTP mode, connected to SERVER with its login, as in J6. */
-	private ListView connect(NAPActivity main, FtpTestServer server) throws Exception {
-		((TabHost) main.findViewById(R.id.tabhost)).setCurrentTab(2);
-		main.findViewById(R.id.btnNetworkMode).performClick();
-		idle();
-		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
-		idle();
-		EditText address = main.findViewById(R.id.txtIPAddress);
-		address.requestFocus();
-		address.setText("127.0.0.1:" + server.port);
-		shadowOf(main).clickMenuItem(49);
-		idle();
-		Dialog login = ShadowDialog.getLatestDialog();
-		((EditText) login.findViewById(R.id.txtUserName)).setText(FtpTestServer.USER);
-		((EditText) login.findViewById(R.id.txtPassword)).setText(FtpTestServer.PASSWORD);
-		login.findViewById(R.id.btnLogin).performClick();
-		ListView files = main.findViewById(R.id.lstRemoteFiles);
-		waitUntil("the root is listed", () -> files.getAdapter() != null && position(files, "Music") >= 0, 10000);
-		return files;
-	}
-
-	/** The context menu of LIST, opened as after a long touch, and its item TITLE touched. */
-	private void contextItem(Activity activity, ListView list, String title) {
-		activity.openContextMenu(list);
-		idle();
-		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
-		ListAdapter items = menu.getListView().getAdapter();
-		for (int i = 0; i < items.getCount(); i++)
-			if (String.valueOf(items.getItem(i)).equals(title))
-				shadowOf(menu).clickOnItem(i);
-		idle();
-	}
-
-	private static List<String> rows(ListView list) {
-		List<String> rows = new ArrayList<>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			rows.add(String.valueOf(list.getAdapter().getItem(i)));
-		return rows;
 	}
 }

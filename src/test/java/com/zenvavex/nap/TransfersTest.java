@@ -33,10 +33,7 @@ public class TransfersTest extends FtpJobTest {
 			for (String name : new String[] {"b", "c", "d"})
 				server.file("Music/" + name + ".mp3", 50000);
 			NAPActivity activity = launchFtp("127.0.0.1:" + server.port);
-			shadowOf(activity).clickMenuItem(49);
-			login(FtpTestServer.USER, FtpTestServer.PASSWORD);
-			ListView files = activity.findViewById(R.id.lstRemoteFiles);
-			waitUntil("the root is listed", () -> files.getAdapter() != null && position(files, "Music") >= 0, 10000);
+			ListView files = connect(activity);
 			File downloads = new File(Environment.getExternalStorageDirectory(), "Download");
 			NAPPreferences.setDefaultDownloadLocation(activity, downloads.getPath());
 			longClick(files, "Music");
@@ -76,9 +73,5 @@ public class TransfersTest extends FtpJobTest {
 		for (int i = 0; i < list.getChildCount(); i++)
 			names.add(((TextView) list.getChildAt(i).findViewById(R.id.txtRemoteFilePending)).getText().toString());
 		return names;
-	}
-
-	private static String text(TransferActivity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 }

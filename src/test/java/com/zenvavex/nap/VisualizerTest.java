@@ -1,8 +1,6 @@
 package com.zenvavex.nap;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -14,8 +12,6 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowAudioEffect;
-import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowVisualizer;
 
 /** J13: the visualizer screen draws the waveform that the device captures from the playing song. */
@@ -48,18 +44,8 @@ public class VisualizerTest extends PlayingJobTest {
 
 	@Test
 	public void visualizerDrawsThePlayingSongsWaveform() throws Exception {
-		song("Music/one.mp3", "First Light", "Ana", "Dawn", "Folk", "2001", 60000);
-		NAPActivity activity = launchWithSongs("one.mp3");
-		assertNull("no visualizer on a device without one", shadowOf(activity).getOptionsMenu().findItem(103));
-		ShadowAudioEffect.addEffect(new AudioEffect.Descriptor(AudioEffect.EFFECT_TYPE_NULL.toString(), "d069d9e0-8329-11df-9168-0002a5d5c51b",
+		VisualizerActivity screen = effectScreen(103, "visualizer", new AudioEffect.Descriptor(AudioEffect.EFFECT_TYPE_NULL.toString(), "d069d9e0-8329-11df-9168-0002a5d5c51b",
 				AudioEffect.EFFECT_AUXILIARY, "Visualizer", "Device"));
-		play(activity, "Ana", "Dawn", "one.mp3");
-		waitUntil("the song plays", () -> player() != null && player().getState() == State.STARTED, 10000);
-
-		activity.invalidateOptionsMenu();
-		idle();
-		activity.onOptionsItemSelected(shadowOf(activity).getOptionsMenu().findItem(103));
-		VisualizerActivity screen = started(activity);
 		VisualizerView view = screen.findViewById(R.id.vvVisualizer);
 		int width = view.getWidth(), height = view.getHeight();
 		Bitmap drawn = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);

@@ -8,16 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 import android.view.KeyEvent;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
@@ -33,10 +28,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
 /**
@@ -62,8 +55,6 @@ public class WebBrowserTest extends AppTest {
 		server.start();
 		base = "http://127.0.0.1:" + server.getAddress().getPort() + "/music/";
 		try {
-			ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-			shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 			main = launchAgreed();
 			WebBrowserActivity web = openBrowser();
 			assertEquals("NAP Web Browser", title());
@@ -203,31 +194,6 @@ public class WebBrowserTest extends AppTest {
 		assertTrue(browser.get().isFinishing());
 		browser.pause().stop().destroy();
 		returnResult(main, browser.get());
-	}
-
-	/** The item titled TITLE of ACTIVITY's options menu or its submenus, or null. */
-	private static MenuItem item(Activity activity, String title) {
-		Menu menu = new RoboMenu(activity);
-		activity.onCreateOptionsMenu(menu);
-		activity.onPrepareOptionsMenu(menu);
-		return find(menu, title);
-	}
-
-	private static MenuItem find(Menu menu, String title) {
-		for (int i = 0; i < menu.size(); i++) {
-			MenuItem item = menu.getItem(i);
-			MenuItem found = title.equals(String.valueOf(item.getTitle())) ? item : item.hasSubMenu() ? find(item.getSubMenu(), title) : null;
-			if (found != null)
-				return found;
-		}
-		return null;
-	}
-
-	private void select(Activity activity, String title) {
-		MenuItem item = item(activity, title);
-		assertNotNull(title, item);
-		activity.onOptionsItemSelected(item);
-		idle();
 	}
 
 	private static String title() {

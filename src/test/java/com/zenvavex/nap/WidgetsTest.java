@@ -13,14 +13,13 @@ import android.content.res.XmlResourceParser;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 /** J15: the small and the large widget, added and configured, show the current song and control the player. */
-public class WidgetsTest extends AppTest {
+public class WidgetsTest extends PlayingJobTest {
 
 	private int widgets;
 
@@ -28,23 +27,8 @@ public class WidgetsTest extends AppTest {
 	public void addedWidgetsShowTheSongAndControlThePlayer() throws Exception {
 		song("Music/one.mp3", "First Light", "Ana", "Dawn", "Folk", "2001", 60000);
 		song("Music/two.mp3", "Second Wind", "Ana", "Dawn", "Folk", "2001", 60000);
-		NAPActivity activity = launchAgreed();
-		((TabHost) activity.findViewById(R.id.tabhost)).setCurrentTab(1);
-		activity.findViewById(R.id.btnAddSongsPlaylist).performClick();
-		FileBrowserActivity browser = started(activity);
-		ListView files = browser.findViewById(R.id.lstFiles);
-		click(files, "Music");
-		longClick(files, "one.mp3");
-		longClick(files, "two.mp3");
-		browser.findViewById(R.id.btnOKFileBrowser).performClick();
-		returnResult(activity, browser);
-		ListView playlist = activity.findViewById(R.id.lstPlayList);
-		waitUntil("the playlist lists the artist", () -> playlist.getAdapter() != null && position(playlist, "Ana") >= 0, 10000);
-		click(playlist, "Ana");
-		waitUntil("the artist's albums", () -> position(playlist, "Dawn") >= 0, 10000);
-		click(playlist, "Dawn");
-		waitUntil("the album's songs", () -> position(playlist, "one.mp3") >= 0, 10000);
-		click(playlist, "one.mp3");
+		NAPActivity activity = launchWithSongs("one.mp3", "two.mp3");
+		play(activity, "Ana", "Dawn", "one.mp3");
 
 		View small = addWidget(NAPWidgetProvider.class, "Default Skin");
 		TextView smallSong = small.findViewById(R.id.txtSongTitleWidget);

@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -21,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J4: the playlist's navigation modes, filter box, context menu, selection and scrolling. */
-public class WorkPlaylistTest extends AppTest {
+public class WorkPlaylistTest extends PlayingJobTest {
 
 	private static final String[] ANA = {"Alpha", "Bravo", "Cello", "Dune", "Echo", "Fable"};
 	private static final String[] BEN = {"Glow", "Haze", "Iris", "Jade", "Kite", "Lark"};
@@ -39,16 +38,7 @@ public class WorkPlaylistTest extends AppTest {
 			files.add("b" + i + ".mp3");
 		// The playlist shows the songs' tags (a playlist option).
 		NAPPreferences.setPlaylistUseTagMode(app, true);
-		NAPActivity activity = launchAgreed();
-		((TabHost) activity.findViewById(R.id.tabhost)).setCurrentTab(1);
-		activity.findViewById(R.id.btnAddSongsPlaylist).performClick();
-		FileBrowserActivity browser = started(activity);
-		ListView list = browser.findViewById(R.id.lstFiles);
-		click(list, "Music");
-		for (String file : files)
-			longClick(list, file);
-		browser.findViewById(R.id.btnOKFileBrowser).performClick();
-		returnResult(activity, browser);
+		NAPActivity activity = launchWithSongs(files.toArray(new String[0]));
 
 		// Navigation modes: artists, genres, years, an artist's albums and songs, the song list.
 		ListView playlist = activity.findViewById(R.id.lstPlayList);
@@ -186,31 +176,8 @@ public class WorkPlaylistTest extends AppTest {
 		return selected;
 	}
 
-	private List<String> titles() {
-		PlaylistDatabase kept = new PlaylistDatabase(app);
-		kept.open();
-		List<String> titles = new ArrayList<>();
-		for (Song song : kept.GetAllSongsFromPlaylistAsList())
-			titles.add(song.getTitle());
-		kept.close();
-		return titles;
-	}
-
 	private void waitRows(ListView list, String... rows) throws InterruptedException {
 		waitUntil("the playlist lists " + Arrays.asList(rows) + ", not " + rows(list), () -> rows(list).equals(Arrays.asList(rows)), 20000);
-	}
-
-	/** Touches the entry LABEL of the latest list dialog. */
-	private void pick(String label) {
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		ListAdapter items = dialog.getListView().getAdapter();
-		for (int i = 0; i < items.getCount(); i++)
-			if (String.valueOf(items.getItem(i)).equals(label)) {
-				shadowOf(dialog).clickOnItem(i);
-				idle();
-				return;
-			}
-		throw new AssertionError(label + " is not offered");
 	}
 
 	private void navigate(NAPActivity activity, String mode) {
@@ -230,13 +197,5 @@ public class WorkPlaylistTest extends AppTest {
 		list.showContextMenuForChild(list.getChildAt(i - list.getFirstVisiblePosition()));
 		idle();
 		pick(label);
-	}
-
-	private static List<String> rows(ListView list) {
-		List<String> rows = new ArrayList<>();
-		if (list.getAdapter() != null)
-			for (int i = 0; i < list.getAdapter().getCount(); i++)
-				rows.add(String.valueOf(list.getAdapter().getItem(i)));
-		return rows;
 	}
 }
