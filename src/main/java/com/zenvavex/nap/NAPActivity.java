@@ -18535,8 +18535,8 @@ public class NAPActivity
 	}
 	
 	/**
-	 * Offers LAN or FTP. Picking one saves the choice, resets the remote browsing state and shows
-	 * the "touch to discover" prompt again.
+	 * Offers LAN, FTP or Web. Picking LAN or FTP saves the choice, resets the remote browsing state
+	 * and shows the "touch to discover" prompt again; Web opens the web browser.
 	 */
 	public void showNetworkModeDialog() {
 		try {
