@@ -292,20 +292,7 @@ public class FTPClient {
 	}
 
 	public void noop() throws IllegalStateException, IOException, FTPIllegalReplyException, FTPException {
-		synchronized (lock) {
-			checkConnected();
-			boolean ok;
-			try {
-				ok = client.sendNoOp();
-			} catch (IOException e) {
-				throw mapIOException(e);
-			} finally {
-				touchAutoNoopTimer();
-			}
-			if (!ok) {
-				throw replyException();
-			}
-		}
+		command(false, () -> client.sendNoOp());
 	}
 
 	public String currentDirectory() throws IllegalStateException, IOException, FTPIllegalReplyException,
@@ -332,20 +319,7 @@ public class FTPClient {
 
 	public void changeDirectory(String path) throws IllegalStateException, IOException,
 			FTPIllegalReplyException, FTPException {
-		synchronized (lock) {
-			checkAuthenticated();
-			boolean ok;
-			try {
-				ok = client.changeWorkingDirectory(path);
-			} catch (IOException e) {
-				throw mapIOException(e);
-			} finally {
-				touchAutoNoopTimer();
-			}
-			if (!ok) {
-				throw replyException();
-			}
-		}
+		command(true, () -> client.changeWorkingDirectory(path));
 	}
 
 	public long fileSize(String path) throws IllegalStateException, IOException, FTPIllegalReplyException,
@@ -375,74 +349,22 @@ public class FTPClient {
 
 	public void rename(String oldPath, String newPath) throws IllegalStateException, IOException,
 			FTPIllegalReplyException, FTPException {
-		synchronized (lock) {
-			checkAuthenticated();
-			boolean ok;
-			try {
-				ok = client.rename(oldPath, newPath);
-			} catch (IOException e) {
-				throw mapIOException(e);
-			} finally {
-				touchAutoNoopTimer();
-			}
-			if (!ok) {
-				throw replyException();
-			}
-		}
+		command(true, () -> client.rename(oldPath, newPath));
 	}
 
 	public void deleteFile(String path) throws IllegalStateException, IOException, FTPIllegalReplyException,
 			FTPException {
-		synchronized (lock) {
-			checkAuthenticated();
-			boolean ok;
-			try {
-				ok = client.deleteFile(path);
-			} catch (IOException e) {
-				throw mapIOException(e);
-			} finally {
-				touchAutoNoopTimer();
-			}
-			if (!ok) {
-				throw replyException();
-			}
-		}
+		command(true, () -> client.deleteFile(path));
 	}
 
 	public void deleteDirectory(String path) throws IllegalStateException, IOException,
 			FTPIllegalReplyException, FTPException {
-		synchronized (lock) {
-			checkAuthenticated();
-			boolean ok;
-			try {
-				ok = client.removeDirectory(path);
-			} catch (IOException e) {
-				throw mapIOException(e);
-			} finally {
-				touchAutoNoopTimer();
-			}
-			if (!ok) {
-				throw replyException();
-			}
-		}
+		command(true, () -> client.removeDirectory(path));
 	}
 
 	public void createDirectory(String directoryName) throws IllegalStateException, IOException,
 			FTPIllegalReplyException, FTPException {
-		synchronized (lock) {
-			checkAuthenticated();
-			boolean ok;
-			try {
-				ok = client.makeDirectory(directoryName);
-			} catch (IOException e) {
-				throw mapIOException(e);
-			} finally {
-				touchAutoNoopTimer();
-			}
-			if (!ok) {
-				throw replyException();
-			}
-		}
+		command(true, () -> client.makeDirectory(directoryName));
 	}
 
 	// Lists the current directory.
@@ -597,6 +519,33 @@ public class FTPClient {
 				} catch (Throwable t) {
 				}
 				aborted = true;
+			}
+		}
+	}
+
+	// A command that the server answers with success or a failed reply.
+	private interface Command {
+		boolean send() throws IOException;
+	}
+
+	private void command(boolean needsLogin, Command command) throws IOException, FTPIllegalReplyException,
+			FTPException {
+		synchronized (lock) {
+			if (needsLogin) {
+				checkAuthenticated();
+			} else {
+				checkConnected();
+			}
+			boolean ok;
+			try {
+				ok = command.send();
+			} catch (IOException e) {
+				throw mapIOException(e);
+			} finally {
+				touchAutoNoopTimer();
+			}
+			if (!ok) {
+				throw replyException();
 			}
 		}
 	}
