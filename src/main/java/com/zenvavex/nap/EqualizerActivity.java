@@ -346,9 +346,10 @@ public class EqualizerActivity extends ActionBarActivity
                     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
                     {
                         // A user drag stores the new gain, then reads it back and sets the bar to
-                        // the stored value. That second setProgress calls back into this listener
-                        // with the refresh flag set, so it lands in the else branch instead of
-                        // storing the value again.
+                        // the stored value. When that second setProgress changes the bar, it calls
+                        // back into this listener with the refresh flag set, so it lands in the else
+                        // branch instead of storing the value again. The flag is cleared after it
+                        // either way, so the next user change is stored.
                         if ((progress >= 0) && (false == mSuppressEqualizerBarChange) && (false == mSuppressEqualizerBarRefresh))
                         {
                             // Progress 0 maps to the minimum gain, so adding bandRange[0] turns it
@@ -361,12 +362,12 @@ public class EqualizerActivity extends ActionBarActivity
                             // read back and shifted the same way. For example, a range of
                             // -1500..1500 with a stored level of 300 gives progress 1800.
                             seekBar.setProgress(Equalizer.getBandLevel(currentBand) - bandRange[0]);
+                            mSuppressEqualizerBarRefresh = false;
                         }
                         else
                         {
                             // This branch runs for the nested callback described above, and while
-                            // the preset handler is setting the bars. Clearing the flag here
-                            // re-arms the next user change.
+                            // the preset handler is setting the bars.
                             mSuppressEqualizerBarRefresh = false;
                         }
                     }

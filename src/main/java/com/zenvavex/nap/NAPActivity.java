@@ -12623,13 +12623,10 @@ public class NAPActivity
 
 			if (mtxtSongLength != null) {
 				if (pMaxProgress != 0) {
-					// Times are in milliseconds. For example, 185000 ms is 3.083 minutes, giving 3
-					// whole minutes, and 0.083*60 gives 5 seconds, shown as "3:05". The (int)
-					// casts truncate, so partial seconds never round up.
-					float minutesDecimal = (pMaxProgress / 1000.0f) / 60.0f;
-					int minutesWhole = (int) ((pMaxProgress / 1000.0f) / 60.0f);
-					float secondsDecimal = minutesDecimal - minutesWhole;
-					int seconds = (int) (60.0f * secondsDecimal);
+					// Times are in milliseconds. For example, 185000 ms is 185 whole seconds, giving
+					// 3 whole minutes and 5 seconds, shown as "3:05". Partial seconds never round up.
+					int minutesWhole = pMaxProgress / 60000;
+					int seconds = (pMaxProgress / 1000) % 60;
 					String strTemp = minutesWhole + ":" + String.format("%02d", seconds);
 
 					// The text is only set when it changes.
@@ -12642,10 +12639,8 @@ public class NAPActivity
 			}
 
 			if (mtxtCurrentPosition != null) {
-				float minutesDecimal = (pCurrentProgress / 1000.0f) / 60.0f;
-				int minutesWhole = (int) ((pCurrentProgress / 1000.0f) / 60.0f);
-				float secondsDecimal = minutesDecimal - minutesWhole;
-				int seconds = (int) (60.0f * secondsDecimal);
+				int minutesWhole = pCurrentProgress / 60000;
+				int seconds = (pCurrentProgress / 1000) % 60;
 				String strTemp = minutesWhole + ":" + String.format("%02d", seconds);
 
 				if (!mtxtCurrentPosition.getText().toString().equals(strTemp)) {

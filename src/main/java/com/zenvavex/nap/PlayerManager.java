@@ -4100,9 +4100,11 @@ public class PlayerManager extends IntentService {
 						                    
 						                    currentPlaylist = (Playlist) objectStream.readObject();
 										} catch (ClassNotFoundException e) {
+											currentPlaylist = null;
 											Log.i("NAP", "Error Loading Playlist: " + e.getMessage());
 											sendErrorBroadcast("This Playlist File is wrongly formatted or corrupted.", "loadPlaylist");
 										} catch (IOException e) {
+											currentPlaylist = null;
 											Log.i("NAP", "Error Loading Playlist: " + e.getMessage());
 											sendErrorBroadcast("Unable to find or access this Playlist File.", "loadPlaylist");
 										} finally {  

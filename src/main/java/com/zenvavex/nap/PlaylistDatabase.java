@@ -4746,8 +4746,10 @@ public class PlaylistDatabase extends SQLiteOpenHelper {
 				{
 					ptrNextSong = GenerateRandomSong(iPlayingNavigationMode, strPlayingNavigationSelection, strPlayingNavigationSelectionAlbum, iCurrentPlaylistMode, iCurrentSongIndex, pUseTags, pProcessNext);
 					
-					// Passing false here keeps this look-ahead draw from changing any state.
-					Song ptrHold = GenerateRandomSong(iPlayingNavigationMode, strPlayingNavigationSelection, strPlayingNavigationSelectionAlbum, iCurrentPlaylistMode, iCurrentSongIndex, pUseTags, false);
+					// Passing false here keeps this look-ahead draw from changing any state. It
+					// avoids the song it will follow (the committed one, or in a preview the
+					// playing one), so no song plays twice in a row.
+					Song ptrHold = GenerateRandomSong(iPlayingNavigationMode, strPlayingNavigationSelection, strPlayingNavigationSelectionAlbum, iCurrentPlaylistMode, pProcessNext && ptrNextSong != null ? GetSongIndex(ptrNextSong.getID()) : iCurrentSongIndex, pUseTags, false);
 					if(ptrHold != null)
 						mNextShuffleSongID = ptrHold.getID();
 					
@@ -4764,7 +4766,7 @@ public class PlaylistDatabase extends SQLiteOpenHelper {
 						// falls back to the first branch.
 						mNextShuffleSongID = -1;
 						
-						Song ptrHold = GenerateRandomSong(iPlayingNavigationMode, strPlayingNavigationSelection, strPlayingNavigationSelectionAlbum, iCurrentPlaylistMode, iCurrentSongIndex, pUseTags, false);
+						Song ptrHold = GenerateRandomSong(iPlayingNavigationMode, strPlayingNavigationSelection, strPlayingNavigationSelectionAlbum, iCurrentPlaylistMode, ptrNextSong != null ? GetSongIndex(ptrNextSong.getID()) : iCurrentSongIndex, pUseTags, false);
 						if(ptrHold != null)
 							mNextShuffleSongID = ptrHold.getID();
 						

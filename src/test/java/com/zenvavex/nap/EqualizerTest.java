@@ -83,6 +83,8 @@ public class EqualizerTest extends PlayingJobTest {
 		android.media.audiofx.Equalizer effect = playingEffect();
 		bands.get(1).setProgress(1500 + 600);
 		assertEquals(600, effect.getBandLevel((short) 1));
+		bands.get(2).setProgress(1500 - 300);
+		assertEquals("a second change in a row reaches it too", -300, effect.getBandLevel((short) 2));
 		presets.setSelection(2);
 		idle();
 		assertEquals(1, effect.getCurrentPreset());

@@ -1,6 +1,7 @@
 package com.zenvavex.nap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,7 +31,7 @@ public class PlayControlTest extends PlayingJobTest {
 	@Test
 	public void touchedSongPlaysAndControlsAct() throws Exception {
 		List<File> songs = List.of(song("Music/a.mp3", "First Light", "Ana", "Dawn", "Folk", "2001", 60000),
-				song("Music/b.mp3", "Second Wind", "Ana", "Dawn", "Folk", "2001", 90000),
+				song("Music/b.mp3", "Second Wind", "Ana", "Dawn", "Folk", "2001", 70000),
 				song("Music/c.mp3", "Third Eye", "Ana", "Dawn", "Folk", "2001", 60000));
 		NAPActivity activity = launchWithSongs("a.mp3", "b.mp3", "c.mp3");
 		play(activity, "Ana", "Dawn", "a.mp3");
@@ -82,7 +83,7 @@ public class PlayControlTest extends PlayingJobTest {
 
 		// Next, previous
 		activity.findViewById(R.id.btnNext).performClick();
-		waitUntil("the next song", () -> text(activity, R.id.txtSongTitle).equals("Second Wind") && text(activity, R.id.txtSongLength).equals("1:30"), 20000);
+		waitUntil("the next song", () -> text(activity, R.id.txtSongTitle).equals("Second Wind") && text(activity, R.id.txtSongLength).equals("1:10"), 20000);
 		activity.findViewById(R.id.btnPrevious).performClick();
 		waitUntil("the previous song", () -> text(activity, R.id.txtSongTitle).equals("First Light"), 20000);
 
@@ -100,16 +101,17 @@ public class PlayControlTest extends PlayingJobTest {
 		waitUntil("the last song", () -> text(activity, R.id.txtSongTitle).equals("Third Eye") && player().getState() == State.STARTED, 20000);
 		seek(progress, 59500);
 		waitUntil("nothing plays after the last song", () -> player() == null && text(activity, R.id.txtCurrentSong).equals("Select a Song."), 20000);
-		// Shuffle: next leaves the playlist's order.
+		// Shuffle: next leaves the playlist's order, and no song plays twice in a row.
 		playlistMode(activity, R.id.rdPlaylistShuffle);
 		activity.findViewById(R.id.btnPlay).performClick();
 		waitUntil("a song plays", () -> player() != null && player().getState() == State.STARTED, 20000);
 		boolean outOfOrder = false;
-		for (int i = 0; i < 30 && !outOfOrder; i++) {
+		for (int i = 0; i < 30; i++) {
 			ShadowMediaPlayer was = player();
 			activity.findViewById(R.id.btnNext).performClick();
 			waitUntil("the next song plays", () -> player() != null && player() != was && player().getState() == State.STARTED, 20000);
-			outOfOrder = index(songs, player()) != (index(songs, was) + 1) % songs.size();
+			assertNotEquals("the same song again", index(songs, was), index(songs, player()));
+			outOfOrder |= index(songs, player()) != (index(songs, was) + 1) % songs.size();
 		}
 		assertTrue(outOfOrder);
 	}

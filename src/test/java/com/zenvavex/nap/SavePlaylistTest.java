@@ -1,5 +1,6 @@
 package com.zenvavex.nap;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,7 +74,8 @@ public class SavePlaylistTest extends PlayingJobTest {
 		TextView song = activity.findViewById(R.id.txtCurrentSong);
 		waitUntil("the playlist and song are restored", () -> rows(again).equals(songs) && song.getText().toString().contains("a1"), 20000);
 
-		// A file that is not a playlist is refused with the app's message.
+		// A file that is not a playlist is refused with the app's message, and the playlist and its path stay as they were.
+		List<String> titles = titles();
 		((TabHost) activity.findViewById(R.id.tabhost)).setCurrentTab(1);
 		shadowOf(activity).clickMenuItem(1);
 		open = started(activity);
@@ -83,5 +85,13 @@ public class SavePlaylistTest extends PlayingJobTest {
 		returnResult(activity, open);
 		waitUntil("the message shows", () -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("Playlist File"), 20000);
+		waitUntil("the loading ends", () -> !(Boolean) get(PlayerManager.class, "mPlaylistLoading", null), 20000);
+		idle();
+		assertEquals(titles, titles());
+		PlaylistDatabase kept = new PlaylistDatabase(app);
+		kept.open();
+		assertEquals(mix.getPath(), kept.GetCurrentPlaylistPath());
+		kept.close();
+		assertEquals(songs, rows(again));
 	}
 }
