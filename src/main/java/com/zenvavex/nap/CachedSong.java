@@ -111,6 +111,8 @@ public class CachedSong implements Serializable
 				// createNewFile returns false without error if the file already exists, so calling
 				// this twice is harmless.
 				saveFile.createNewFile();
+				if("".equals(mLocalFilePath))
+					mLocalFilePath = saveFile.getPath();
 			}
 			catch(IOException ex)
 			{
