@@ -944,7 +944,13 @@ public class Chromecast
 			if (mCurrentDevice != null && mAppContext != null)
 			{
 				// Make sure we disconnect from any existing Chromecast devices.
+				// The stored session ID is kept across the disconnect when a previous session is being restored.
+				String restoreSessionID = mRestorePreviousSession ? NAPPreferences.getChromecastSessionID(mAppContext) : "";
 				disconnectCurrentDeviceNoLock(true);
+				if (mRestorePreviousSession)
+				{
+					NAPPreferences.setChromecastSessionID(mAppContext, restoreSessionID);
+				}
 
 				// Stop searching for a previous session.
 				mRestorePreviousSessionSearch = false;
