@@ -325,6 +325,7 @@ public class ChromecastWebServerRequestHandler extends Thread {
 	public boolean shouldNotifyUser(Exception pException) {
 		
 		return pException != null &&
+				pException.getMessage() != null &&
 				mKeepRunningRequest &&
 				!pException.getMessage().toUpperCase(NAPPreferences.LOCALE).contains("ECONNRESET") &&
 				!pException.getMessage().toUpperCase(NAPPreferences.LOCALE).contains("EPIPE") &&
