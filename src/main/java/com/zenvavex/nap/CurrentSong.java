@@ -1331,7 +1331,11 @@ public class CurrentSong implements OnPreparedListener, OnCompletionListener, On
 						// SONG_BUFFERING_PLAYING is skipped, because calling start on a player
 						// that is not prepared would fail. onPrepared starts it.
 						if(mState != SONG_BUFFERING_PLAYING){
-							if(mMediaPlayer != null){ mMediaPlayer.start(); }
+							if(mMediaPlayer != null){
+								// A stopped player must be prepared again before it can start.
+								if(mState == SONG_STOPPED){ mMediaPlayer.prepare(); }
+								mMediaPlayer.start();
+							}
 							mState = SONG_PLAYING;
 						}
 					}
