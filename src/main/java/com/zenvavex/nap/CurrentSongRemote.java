@@ -1528,7 +1528,6 @@ public class CurrentSongRemote extends CurrentSong {
                     mBufferDontPlayAfter = false;
 
                     if (mStreaming && NAPPreferences.getCompleteDownloadBeforePlaying(mAppContext) && !mSong.isFLAC()) {
-                        mBufferingStart = false;
                         sendBufferingBroadcast(true);
                     }
                 } else if (mStreamingError || (mError && mStreaming) ) {
