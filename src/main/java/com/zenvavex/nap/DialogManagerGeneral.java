@@ -10,7 +10,7 @@ import android.util.Log;
 
 /**
  * Shows error dialogs with an optional beep. The number of dialogs shown is capped by a counter
- * that is decremented only when the OK button is pressed.
+ * that is decremented whenever a counted dialog is dismissed.
  */
 public class DialogManagerGeneral{
 
@@ -95,10 +95,14 @@ public class DialogManagerGeneral{
 				errorDialog.setCancelable(true);	
 				errorDialog.setButton("OK", new DialogInterface.OnClickListener() {
 			        public void onClick(DialogInterface dialog, int id) {
-			        	// Dismissing by back or outside touch does not reach this listener, so the
-			        	// counter stays raised for those dialogs.
-			        	mDialogCount--;
+			        	// The counter is lowered by the dismiss listener, which also covers back
+			        	// and outside touch.
 						dialog.cancel();
+			        }
+			    });
+				errorDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			        public void onDismiss(DialogInterface dialog) {
+			        	mDialogCount--;
 			        }
 			    });
 				
@@ -166,8 +170,12 @@ public class DialogManagerGeneral{
 				errorDialog.setCancelable(true);	
 				errorDialog.setButton("OK", new DialogInterface.OnClickListener() {
 			        public void onClick(DialogInterface dialog, int id) {
-			        	mDialogCount--;
 						dialog.cancel();
+			        }
+			    });
+				errorDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			        public void onDismiss(DialogInterface dialog) {
+			        	mDialogCount--;
 			        }
 			    });
 				Log.e("NAP", errorMessage+". Source: "+source);
