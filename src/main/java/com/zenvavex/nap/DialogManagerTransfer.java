@@ -54,6 +54,7 @@ public class DialogManagerTransfer extends DialogManagerGeneral
 	    	
 	    	this.mTransferDialog = null;
 	    	this.mTransferDialogIsFTP_HTTP = pFTP_HTTP;
+	    	this.mHideTransferDialog = false;
 	    	
 	    	AlertDialog.Builder alertBuilder = new AlertDialog.Builder(pActivity);
 	    	
@@ -284,8 +285,8 @@ public class DialogManagerTransfer extends DialogManagerGeneral
 		{
 			if (this.mTransferDialog != null)
 			{
-				// A hidden dialog is not shown again by progress updates. Nothing in this class
-				// clears the hide flag once Hide has been pressed.
+				// A hidden dialog is not shown again by progress updates. The hide flag is
+				// cleared only when a new dialog is built.
 				if (!this.mTransferDialog.isShowing() && !this.mHideTransferDialog)
 					this.mTransferDialog.show();
 				
