@@ -17,6 +17,7 @@ import it.sauronsoftware.ftp4j.FTPFile;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -129,6 +130,7 @@ public class FTPDownloadNetwork extends Thread
 
 		boolean mPassive = true;
 		public int mPortNumber = 21;
+		FTPClientWithID mClient = null;
 
 		public void started()
 		{
@@ -218,8 +220,8 @@ public class FTPDownloadNetwork extends Thread
 			{
 				// Cancellation is checked on each data chunk, because this callback is the only
 				// point inside a running download where the transfer can be aborted.
-				if (mAbortCurrentTransfer)
-					mCurrentFTPClient.abortCurrentDataTransfer(true);
+				if (mAbortCurrentTransfer && this.mClient != null)
+					this.mClient.abortCurrentDataTransfer(true);
 			}
 			catch (Exception ex)
 			{
@@ -762,8 +764,10 @@ public class FTPDownloadNetwork extends Thread
 
 			for (int i = 0; i < mFiles.size(); ++i)
 			{
-				// Every queued entry is cast to FTPDownloadFile. A queued upload would make this
-				// throw ClassCastException.
+				// Only queued downloads are listed. Other entries are skipped.
+				if (mFiles.get(i).getClass() != FTPDownloadFile.class)
+					continue;
+
 				FTPDownloadFile currentFile = (FTPDownloadFile)mFiles.get(i);
 
 				PendingDownloadFile newFile = new PendingDownloadFile(
@@ -832,10 +836,19 @@ public class FTPDownloadNetwork extends Thread
 					if (mAbortCurrentTransfer)
 						break;
 
-					// Children are appended to the shared queue without taking mLock. This code
-					// runs on the worker thread and only between dequeues.
-					mFiles.add(new FTPDownloadFile(
-									client, curFileName, curDownloadFileName, isDirectory, overwriteOption, filter, clientHost));
+					// Children are appended to the shared queue under mLock, because other
+					// threads may add or remove entries at the same time.
+					mLock.lock();
+
+					try
+					{
+						mFiles.add(new FTPDownloadFile(
+										client, curFileName, curDownloadFileName, isDirectory, overwriteOption, filter, clientHost));
+					}
+					finally
+					{
+						mLock.unlock();
+					}
 				}
 
 				Log.i("NAP", "Finished Discovering FTP Directory.");
@@ -918,6 +931,7 @@ public class FTPDownloadNetwork extends Thread
 	private void doDownload(FTPClientWithID client, String save, String downloadName, String download, boolean isDirectory, int overwriteOption, boolean filter, String clientHost)
 	{
 		PowerManager.WakeLock wakeLock = null;
+		FileOutputStream fInputStream = null;
 
 		try
 		{
@@ -964,7 +978,6 @@ public class FTPDownloadNetwork extends Thread
 			{
 				long localFileSize = 0L;
 				long fileSize = client.fileSize(downloadName);
-				FileOutputStream fInputStream;
 
 				if (overwriteMode == 1 || !client.isResumeSupported())
 				{
@@ -1008,6 +1021,7 @@ public class FTPDownloadNetwork extends Thread
 				newDownloadListener.mLogin = new NtlmPasswordAuthentication("", client.getUsername(), client.getPassword());
 				newDownloadListener.mPassive = client.isPassive();
 				newDownloadListener.mPortNumber = client.getPort();
+				newDownloadListener.mClient = client;
 
 				if (!mAbortCurrentTransfer)
 				{
@@ -1162,7 +1176,8 @@ public class FTPDownloadNetwork extends Thread
 					mAppContext.sendBroadcast(newIntent);
 				}
 
-				removeMatchingPendingDownloads(mCurrentFTPClient.getHost());
+				if (mCurrentFTPClient != null)
+					removeMatchingPendingDownloads(mCurrentFTPClient.getHost());
 
 				if (mAppContext != null)
 				{
@@ -1216,6 +1231,17 @@ public class FTPDownloadNetwork extends Thread
 		}
 		finally
 		{
+			if (fInputStream != null)
+			{
+				try
+				{
+					fInputStream.close();
+				}
+				catch (IOException exClose)
+				{
+				}
+			}
+
 			// The completion broadcast goes out on every exit path, including failures and the
 			// early return when there is no connection. Listeners therefore always see the end of
 			// a transfer attempt.
@@ -1293,7 +1319,7 @@ public class FTPDownloadNetwork extends Thread
 				else
 				{
 					String temp = ftpDirectoryPath.substring(lastDirectoryPos + 1);
-					ftpDirectoryPath = ftpDirectoryPath.substring(0, lastDirectoryPos);
+					ftpDirectoryPath = (lastDirectoryPos == 0) ? "/" : ftpDirectoryPath.substring(0, lastDirectoryPos);
 				}
 
 				newConnection.connect(ftpConnectAddress, ftpDetails.mPortNumber);
@@ -1565,6 +1591,8 @@ public class FTPDownloadNetwork extends Thread
 								mCurrentFTPHost = newDownload.mClientHost;
 							}
 						}
+						else
+							mFiles.remove(0);
 					}
 				}
 				finally
