@@ -3102,8 +3102,8 @@ public class FileBrowserActivity extends ActionBarActivity {
   	{
         try
         {
-        	// Only one such dialog is shown at a time. Further calls are dropped until OK clears
-        	// the flag. Dismissing by back or by touching outside leaves the flag set.
+        	// Only one such dialog is shown at a time. Further calls are dropped until OK, back or
+        	// a touch outside closes the dialog and clears the flag.
         	if (!mDisplayingDialog)
         	{
         		// Any progress dialog is closed first so the message is not hidden behind it.
@@ -3118,6 +3118,12 @@ public class FileBrowserActivity extends ActionBarActivity {
 	        	errorDialog.setIcon(android.R.drawable.ic_dialog_alert);
 	        	
 	        	errorDialog.setCancelable(true);
+	        	errorDialog.setOnCancelListener(new OnCancelListener() {
+	            @Override
+	            public void onCancel(DialogInterface dialog) {
+	            	mDisplayingDialog = false;
+	            }
+	        	});
 	        	errorDialog.setButton("OK", new DialogInterface.OnClickListener() {
 	            public void onClick(DialogInterface dialog, int id) {
 	            	mDisplayingDialog = false;
