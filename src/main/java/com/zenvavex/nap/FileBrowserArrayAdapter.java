@@ -91,8 +91,8 @@ public class FileBrowserArrayAdapter extends CustomArrayAdapter implements Custo
 
 			// iterate over all selected files and check that none of them is the parent directory entry
 			for (int i = 0; i < lstSelectedFiles.size(); i++) {
-				// Exact match only; the prefixed ":?dir?:.." form is not rejected here.
-				if (lstSelectedFiles.get(i).equals("..")) {
+				// Both the plain and the prefixed ":?dir?:.." forms are rejected here.
+				if (lstSelectedFiles.get(i).equals("..") || lstSelectedFiles.get(i).equals(":?dir?:..")) {
 					return false;
 				}
 			}
@@ -292,9 +292,8 @@ public class FileBrowserArrayAdapter extends CustomArrayAdapter implements Custo
 			synchronized(mArrayLock) {
 				// do not select the parent directory entry
 				for (int i = 0; (i < mArrSelected.length) && (i < mItems.size()); i++) {
-					// Case-insensitive match; only the plain ".." form is skipped, the prefixed
-					// form is still selected.
-					if (!mItems.get(i).equalsIgnoreCase("..")) mArrSelected[i] = true;
+					// Case-insensitive match; both the plain and the prefixed forms are skipped.
+					if (!mItems.get(i).equalsIgnoreCase("..") && !mItems.get(i).equalsIgnoreCase(":?dir?:..")) mArrSelected[i] = true;
 				}
 			}
 		} catch (Exception e) { FileBrowserActivity.showStaticErrorDialog(e, "LANArrayAdapter - selectAll"); }
@@ -333,7 +332,7 @@ public class FileBrowserArrayAdapter extends CustomArrayAdapter implements Custo
 		try{
 			synchronized(mArrayLock) {
 				for(int i = 0; (i < mArrSelected.length) && (i < mItems.size()); i++) {
-					if(!mItems.get(i).equalsIgnoreCase("..") && mItems.get(i).startsWith(":?dir?:")) mArrSelected[i] = true;
+					if(!mItems.get(i).equalsIgnoreCase("..") && !mItems.get(i).equalsIgnoreCase(":?dir?:..") && mItems.get(i).startsWith(":?dir?:")) mArrSelected[i] = true;
 				}
 			}
 		} catch (Exception e) { FileBrowserActivity.showStaticErrorDialog(e, "LANArrayAdapter - selectedDirectories"); }
@@ -373,13 +372,12 @@ public class FileBrowserArrayAdapter extends CustomArrayAdapter implements Custo
 			if (!isDir && (!strText.equals("..") || (pPosition != 0))) {
 				holder.mTextView.setText(strText);
 				setViewFileTypeImage(strText, holder.mIconView);
-			} else if (strText.equals(":?dir?:..") && (pPosition == 0)) {
+			} else if ((strText.equals(":?dir?:..") || strText.equals("..")) && (pPosition == 0)) {
 				holder.mTextView.setText("..");
 				holder.mIconView.setImageDrawable(SkinManager.getUpDirectoryIcon());
 			} else {
-				// Every remaining directory, and a plain ".." at position 0, lands here and has
-				// the prefix length cut off the start. For a plain ".." at position 0 that length
-				// exceeds the string, so substring throws and the error dialog is shown.
+				// Every remaining directory lands here and has the prefix length cut off the
+				// start.
 				holder.mTextView.setText(strText.substring(":?dir?:".length(), strText.length()));
 				holder.mIconView.setImageDrawable(SkinManager.getFolderIcon());
 			}
