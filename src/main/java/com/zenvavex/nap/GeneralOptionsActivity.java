@@ -508,8 +508,8 @@ public class GeneralOptionsActivity extends ActionBarActivity
 	}
 
 	/**
-	 * Writes every widget back to preferences and then finishes the activity with RESULT_OK. It is
-	 * called both from the Back key and from onDestroy.
+	 * Writes every widget back to preferences and then finishes the activity with RESULT_OK, except
+	 * when called from onDestroy. It is called both from the Back key and from onDestroy.
 	 */
 	private void saveOptions()
 	{
@@ -654,7 +654,8 @@ public class GeneralOptionsActivity extends ActionBarActivity
 
 			// Return to the appropriate view.
 			setResult(RESULT_OK);
-			finish();
+			if (mDestroyingSelf == false)
+				finish();
 		}
 		catch (Exception ex)
 		{
