@@ -391,7 +391,12 @@ public class LANDownloadNetwork extends Thread {
 					} else {
 						localFileName += dirFiles[i].getName();
 					}
-					mFiles.add(new DownloadFile(localFileName,dirFiles[i].getPath(), pLogin, pFilter, pOverwriteMode));
+					mLock.lock();
+					try {
+						mFiles.add(new DownloadFile(localFileName,dirFiles[i].getPath(), pLogin, pFilter, pOverwriteMode));
+					} finally {
+						mLock.unlock();
+					}
 				}
 			} else {
 				return false;
@@ -642,6 +647,19 @@ public class LANDownloadNetwork extends Thread {
 				}
 			}
 		} catch (InterruptedIOException ioe) {
+			mLockHandler.lock();
+			try {
+				mEncounteredError = true;
+				if (mAppContext != null) {
+					Intent newIntent = new Intent();
+					newIntent.setAction("NAP_INTENT_FILTER_DOWNLOAD_SHOW_FAILED");
+					newIntent.putExtra("DOWNLOAD_FAILED_REASON", "LAN Transfer Failed: " + ioe.getMessage());
+					newIntent.putExtra("DOWNLOAD_PATH", pDownloadPath);
+					mAppContext.sendBroadcast(newIntent);
+				}
+			} finally {
+				mLockHandler.unlock();
+			}
 		} catch (ClosedByInterruptException jncbie) {
 		    //Just pass, and let everything else close
 		} catch (FileNotFoundException fnfe) {
