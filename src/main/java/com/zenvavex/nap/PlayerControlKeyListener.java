@@ -148,6 +148,7 @@ public class PlayerControlKeyListener implements DialogInterface.OnKeyListener {
 						// If no ACTION_DOWN was recorded, the press time is 0 and the interval is
 						// huge, so the dialog is not closed.
 						long detectInterval = currentTime - this.mBackButtonPressTime;
+						this.mBackButtonPressTime = 0;
 
 						// Example: down at 10000 and up at 10700 gives 700, under 1000, so the
 						// dialog closes unless locked; a hold of 1000 or more falls through.
@@ -278,9 +279,10 @@ public class PlayerControlKeyListener implements DialogInterface.OnKeyListener {
 
 								if (detectInterval >= 1000) {
 									PlayerControlKeyListener.doKeyAction(this.mParentDialog.getContext(), NAPPreferences.getHotButtonActionHold(this.mParentDialog.getContext()), false);
-									// The hot button hold action does not set mSuppressKeyUp, so
-									// the following key-up also runs an action.
+									// The hot button hold action sets mSuppressKeyUp, so the
+									// following key-up is consumed.
 									this.mHotButtonDownPressTime = 0;
+									this.mSuppressKeyUp = true;
 								}
 							}
 
