@@ -163,6 +163,7 @@ public class PlayerControlKeyProcessor {
 					if (detectInterval >= 1000) {
 						PlayerControlKeyListener.doKeyAction(pContext, NAPPreferences.getHotButtonActionHold(pContext), false);
 						this.mHotButtonDownPressTime = 0;
+						this.mSuppressKeyUp = true;
 					}
 				}
 
@@ -215,8 +216,8 @@ public class PlayerControlKeyProcessor {
 		} else if (keyCode == PlayerControlKeyListener.LG_HOT_BUTTON && NAPPreferences.getUseHotButtonControls(pContext)) {
 			long currentTime = new Date().getTime();
 
-			// The hot button never sets the suppress flag, so a hold that already fired on repeat
-			// fires a hold action again on release.
+			// A hold that already fired on repeat sets the suppress flag, so its release is
+			// consumed above.
 			if (currentTime - this.mHotButtonDownPressTime >= 1000) {
 				PlayerControlKeyListener.doKeyAction(pContext, NAPPreferences.getHotButtonActionHold(pContext), false);
 				this.mHotButtonDownPressTime = 0;
