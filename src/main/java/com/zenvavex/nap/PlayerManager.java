@@ -5922,7 +5922,7 @@ public class PlayerManager extends IntentService {
 			if(mCurrentSong == null) {
 				return false;
 			} else {
-				return mCurrentSong.isPlaying();
+				return mCurrentSong.isPlayingOrWillPlay();
 			}
 		} catch(Exception ex) {
 			sendErrorBroadcast(ex.getMessage(), this.getClass().getSimpleName() + " - isPlayingOrWillPlay");
