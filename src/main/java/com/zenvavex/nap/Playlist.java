@@ -820,8 +820,8 @@ public class Playlist implements Serializable {
 	        			} else {
 	        				mSongList.add(tempHandle);
 	        			}
-	        			if (mCurrentSongID == pSongID) {
-	        				mCurrentSongIndex = getSongIndex(tempHandle.getID());
+	        			if (mCurrentSongID != NO_SONG) {
+	        				mCurrentSongIndex = getSongIndex(mCurrentSongID);
 	        			}
 	        			
 	        			return;
