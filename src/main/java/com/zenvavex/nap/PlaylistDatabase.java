@@ -4115,14 +4115,21 @@ public class PlaylistDatabase extends SQLiteOpenHelper {
 		{
 			ptrAllSongs = mDatabase.query("CurrentPlaylist", columns, "", null, "", "", "Name ASC");
 		}
+		else if (NavigationMode == 8 || NavigationMode == 10)
+		{
+			if (NavigationSelection.equals("Streaming Songs"))
+				ptrAllSongs = mDatabase.query("CurrentPlaylist", columns, "SongPath LIKE 'smb://%' OR SongPath LIKE '[|ftp|]%' OR SongPath LIKE 'http://%' OR SongPath LIKE 'https://%'", null, "", "", "Name ASC");
+			else
+				ptrAllSongs = mDatabase.query("CurrentPlaylist", columns, (NavigationMode == 8 ? "Genre" : "Year") + " = ?", new String[]{String.valueOf(NavigationSelection)}, "", "", "Name ASC");
+		}
 		else
 		{
-			// This query selects only SongIndex, so its cursor has no column 1; only the mode-1
-			// branch below can read it safely.
+			// This query selects only SongIndex, so its cursor has no column 1; the branch below
+			// that returns song indexes reads only column 0.
 			ptrAllSongs = mDatabase.query("CurrentPlaylist", columns2, "SongEnqueued != ?", new String[]{"0"}, "", "", "SongIndex ASC");
 		}
-		// mode 1 returns the song indexes themselves, the other modes positions within the result
-		if (NavigationMode == 1)
+		// modes 3, 5, 6, 8 and 10 return positions within the result, the others the song indexes themselves
+		if (NavigationMode != 3 && NavigationMode != 5 && NavigationMode != 6 && NavigationMode != 8 && NavigationMode != 10)
 		{
 			if (ptrAllSongs == null || ptrAllSongs.getCount() == 0)
 			{
