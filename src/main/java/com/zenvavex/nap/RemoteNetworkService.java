@@ -1608,7 +1608,7 @@ public class RemoteNetworkService extends IntentService {
 	public void lanStartDownload(String pSavePath, String pDownloadFilePath, boolean pFilter) {
 		try {
 			if (mLANDownloads == null) {
-				mLANDownloads = new LANDownloadNetwork(mLANDownloads.getHandler());
+				mLANDownloads = new LANDownloadNetwork(mGUIHandler);
 				mLANDownloads.reload(mAppContext);
 				mLANDownloads.setFilter(pFilter);
 			}
@@ -1635,7 +1635,7 @@ public class RemoteNetworkService extends IntentService {
 	public void lanStartDownload(List<String> pSavePath, List<String> pDownloadFilePath, boolean pFilter) {
 		try {
 			if (mLANDownloads == null) {
-				mLANDownloads = new LANDownloadNetwork(mLANDownloads.getHandler());
+				mLANDownloads = new LANDownloadNetwork(mGUIHandler);
 				mLANDownloads.reload(mAppContext);
 				mLANDownloads.setFilter(pFilter);
 			}
@@ -1656,6 +1656,7 @@ public class RemoteNetworkService extends IntentService {
 							if (i < pSavePath.size()) {
 								pDownloadFilePath.remove(i);
 								pSavePath.remove(i);
+								i--;
 							}
 						}
 					}
@@ -1675,7 +1676,7 @@ public class RemoteNetworkService extends IntentService {
 	public void lanStartRemoteFiles(String pAddress, boolean pFilter) {
 		try {
 			if (mLANRetrieve == null || !mLANRetrieve.isAlive()) {
-				mLANRetrieve = new LANRetrieveNetwork(mLANRetrieve.getHandler());
+				mLANRetrieve = new LANRetrieveNetwork(mLANRetrieve != null ? mLANRetrieve.getHandler() : mGUIHandler);
 				mLANRetrieve.setFilter(pFilter);
 				mLANRetrieve.start();
 			}
@@ -1812,7 +1813,7 @@ public class RemoteNetworkService extends IntentService {
 							Log.e("NAP", ex.getMessage() + " Source: Set FTP Timeout Failed");
 						}
 						if (mFTPRetrieve == null || !mFTPRetrieve.isAlive()) {
-							mFTPRetrieve = new FTPRetrieveNetwork(mFTPRetrieve.getHandler());
+							mFTPRetrieve = new FTPRetrieveNetwork(mFTPRetrieve != null ? mFTPRetrieve.getHandler() : mGUIHandler);
 							mFTPRetrieve.setFilter(mFilter);
 							mFTPRetrieve.start();
 						}
@@ -2324,7 +2325,7 @@ public class RemoteNetworkService extends IntentService {
 	public void ftpStartDownload(String pSavePath, String pDownloadFilePath, boolean pDirectory, boolean pFilter) {
 		try {
 			if (mFTPDownloads == null) {
-				mFTPDownloads = new FTPDownloadNetwork(mFTPDownloads.getHandler());
+				mFTPDownloads = new FTPDownloadNetwork(mGUIHandler);
 				mFTPDownloads.reload(mAppContext);
 			}
 			if (mSingleDownloadThread == null || !mSingleDownloadThread.isAlive()) {
@@ -2350,7 +2351,7 @@ public class RemoteNetworkService extends IntentService {
 	public void ftpStartDownload(List<String> pSavePath, List<String> pDownloadFilePath, List<Boolean> pIsDirectory, boolean pFilter) {
 		try {
 			if (mFTPDownloads == null) {
-				mFTPDownloads = new FTPDownloadNetwork(mFTPDownloads.getHandler());
+				mFTPDownloads = new FTPDownloadNetwork(mGUIHandler);
 				mFTPDownloads.reload(mAppContext);
 			}
 			if (mSingleDownloadThread == null || !mSingleDownloadThread.isAlive()) {
@@ -2370,6 +2371,8 @@ public class RemoteNetworkService extends IntentService {
 							if (i < pSavePath.size()) {
 								pDownloadFilePath.remove(i);
 								pSavePath.remove(i);
+								pIsDirectory.remove(i);
+								i--;
 							}
 						}
 					}
