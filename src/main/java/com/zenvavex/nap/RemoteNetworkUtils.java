@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -61,11 +62,22 @@ public class RemoteNetworkUtils
 			Cipher aesEncryption = Cipher.getInstance("AES");
 			aesEncryption.init(Cipher.DECRYPT_MODE, secretKey);
 			BigInteger hexNum = new BigInteger(pContents, 16);
-			decryptedPassword = new String(aesEncryption.doFinal(hexNum.toByteArray()));
+			decryptedPassword = new String(aesEncryption.doFinal(toCipherBytes(hexNum)));
 		}
 		catch (Exception e) { }
 		
 		return decryptedPassword;
+	}
+	
+	private static byte[] toCipherBytes(BigInteger pValue)
+	{
+		byte[] raw = pValue.toByteArray();
+		int skip = (raw.length % 16 == 1 && raw[0] == 0) ? 1 : 0;
+		int size = ((raw.length - skip + 15) / 16) * 16;
+		byte[] block = new byte[size];
+		Arrays.fill(block, (byte) (pValue.signum() < 0 ? -1 : 0));
+		System.arraycopy(raw, skip, block, size - (raw.length - skip), raw.length - skip);
+		return block;
 	}
 	
 	public static String decrypt(byte[] pContents)
@@ -517,7 +529,7 @@ public class RemoteNetworkUtils
 				}
 				else if (arrDetails.length == 2)
 				{
-					networkAuthentication = new NtlmPasswordAuthentication("", arrDetails[0], arrDetails[1]);
+					networkAuthentication = new NtlmPasswordAuthentication(arrDetails[0], arrDetails[1], "");
 				}
 				else if (loginDetails.equalsIgnoreCase("[;][;]") == true)
 				{
@@ -607,7 +619,7 @@ public class RemoteNetworkUtils
 				}
 				else if (arrDetails.length == 2)
 				{
-					networkAuthentication = new NtlmPasswordAuthentication("", arrDetails[0], arrDetails[1]);
+					networkAuthentication = new NtlmPasswordAuthentication(arrDetails[0], arrDetails[1], "");
 				}
 				else if (loginDetails.equalsIgnoreCase("[;][;]") == true)
 				{
