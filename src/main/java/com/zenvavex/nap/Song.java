@@ -1041,6 +1041,9 @@ public class Song implements Serializable
 				}
 			}
 			
+			// Keep the stored path so the existing record can be found
+			String oldPath = mSongPath;
+			
 			// From here on, isNetworkSong reflects the new location.
 			mSongPath = newLocation;
 			
@@ -1081,7 +1084,7 @@ public class Song implements Serializable
 			}
 			
 			// Update this song's record
-			mNAPTagDB.updateQuery(napUpdateValues, "Path = ?", new String[] { mSongPath });
+			mNAPTagDB.updateQuery(napUpdateValues, "Path = ?", new String[] { oldPath });
 			
 			// Close the database
 			mNAPTagDB.close();
