@@ -727,12 +727,12 @@ public class SynchronizationManager extends IntentService {
         private SongTagDatabase mNAPTagDatabase = null;
 
         //Constants
-        private final String TEMP_TAG_FILE_WITHOUT_EXT = FileUtils.joinPaths(NAPPreferences.getStreamingCacheLocation(mAppContext), "/temp_network_tag.");
+        private final String TEMP_TAG_FILE_WITHOUT_EXT = FileUtils.joinPaths(NAPPreferences.getStreamingCacheLocation(SynchronizationManager.this), "/temp_network_tag.");
         /**
          * Number of bytes fetched from each song for tag reading. Tags only need the start of the
          * file.
          */
-        private final long TAG_DOWNLOAD_LIMIT = NAPPreferences.getOnAddStreamingFileDownloadFirst(mAppContext);
+        private final long TAG_DOWNLOAD_LIMIT = NAPPreferences.getOnAddStreamingFileDownloadFirst(SynchronizationManager.this);
         private final int BUFFZER_SIZE = 8192;
 
 
@@ -1682,7 +1682,7 @@ public class SynchronizationManager extends IntentService {
                                 lstSongs.add("[|ftp|]" + filePath + loginDetails);
 
                                 //Download Tags
-                                downloadFTPTags(pProfile, pFTPClient, filePath, dirFiles[i].getName(), loginDetails);
+                                downloadFTPTags(pProfile, pFTPClient, filePath, joinPaths(pRemoteDirectory, dirFiles[i].getName()), loginDetails);
 
                                 //Check Cache
                                 if(lstSongs.size() > 150) {
@@ -2055,8 +2055,8 @@ public class SynchronizationManager extends IntentService {
 
 
         /**
-         * FTP version of downloadLANTags. pFilName is relative to the client's current directory,
-         * which processFTPDirectory has just set.
+         * FTP version of downloadLANTags. pFilName is the file's absolute remote path, built by
+         * processFTPDirectory.
          */
         private void downloadFTPTags(SyncProfile pProfile, FTPClient pCurrentClient, String pPath, String pFilName, String pFTPDetails) {
             try {
@@ -2857,6 +2857,7 @@ public class SynchronizationManager extends IntentService {
                 mSyncThread.mIgnoreTime = true;
                 //Set Profile to Run All Profiles
                 mSyncThread.mProfileID = ScheduledSynchronizationThread.NO_PROFILE;
+                mSynchronizationRunning = true;
                 //Start Thread
                 mSyncThread.start();
 
@@ -2895,6 +2896,7 @@ public class SynchronizationManager extends IntentService {
                     mSyncThread.mIgnoreTime = true;
                     //Set Profile
                     mSyncThread.mProfileID = pProfileID;
+                    mSynchronizationRunning = true;
                     //Start Thread
                     mSyncThread.start();
 
@@ -2928,6 +2930,7 @@ public class SynchronizationManager extends IntentService {
                 mSyncThread = new ScheduledSynchronizationThread();
                 //Pass Context to the Thread
                 mSyncThread.mAppContext = this;
+                mSynchronizationRunning = true;
                 //Start Thread
                 mSyncThread.start();
 
