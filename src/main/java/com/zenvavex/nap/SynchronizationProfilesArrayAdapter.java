@@ -266,6 +266,9 @@ public class SynchronizationProfilesArrayAdapter extends ArrayAdapter<String> im
             TextView txtPath = (TextView)((LinearLayout)v).findViewById(R.id.txtPath);
             LinearLayout layout = (LinearLayout)v;
 
+            //-- Map the filtered row to its row in the original, unfiltered list.
+            pPosition = mOriginalItemIDs.indexOf(mItemIDs.get(pPosition));
+
             // Row 0 is a header row with no profile behind it. Recycled convert views can reach
             // any row, so each branch sets visibility, text size and layout params again rather
             // than relying on the view's last state.
