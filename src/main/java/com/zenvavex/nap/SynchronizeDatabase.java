@@ -119,6 +119,7 @@ public class SynchronizeDatabase extends SQLiteOpenHelper {
 	public void close() {
 		if (mDatabase != null)
 			mDatabase.close();
+		mDatabase = null;
 	}
 
 	public SQLiteDatabase getDatabase() {
