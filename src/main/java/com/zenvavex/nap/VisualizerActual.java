@@ -135,8 +135,9 @@ public class VisualizerActual extends VisualizerWrapper {
 				}
 				else if (captureSize == VisualizerManager.CAPTURE_SIZE_MEDIUM)
 				{
-					// Medium is the midpoint of the supported range, e.g. 128..1024 gives 128 +
-					// 448 = 576. When the range has one value, the min is added to itself instead.
+					// Medium is the midpoint of the supported range rounded down to a power of two,
+					// e.g. 128..1024 gives 128 + 448 = 576, so 512. When the range has one value, the
+					// min is added to itself instead and the result is capped at the max.
 					int difference = Math.abs(Visualizer.getCaptureSizeRange()[1] - Visualizer.getCaptureSizeRange()[0]);
 					
 					if (difference != 0)
@@ -148,7 +149,7 @@ public class VisualizerActual extends VisualizerWrapper {
 						difference = Visualizer.getCaptureSizeRange()[0];
 					}
 					
-					mVisualizer.setCaptureSize(Visualizer.getCaptureSizeRange()[0] + difference);
+					mVisualizer.setCaptureSize(Math.min(Integer.highestOneBit(Visualizer.getCaptureSizeRange()[0] + difference), Visualizer.getCaptureSizeRange()[1]));
 				}
 				else
 				{
