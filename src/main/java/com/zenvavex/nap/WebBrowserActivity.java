@@ -63,6 +63,7 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
@@ -83,7 +84,7 @@ public class WebBrowserActivity extends ActionBarActivity {
 	private PlayerControlKeyProcessor mPlayerControls = null;
 	private AutoCompleteTextView mtxtWebAddress = null;
 	private ImageButton mbtnWebGo = null;
-	private List<String> lstPageSongLinks = new LinkedList<String>();
+	private List<String> lstPageSongLinks = Collections.synchronizedList(new LinkedList<String>());
 	private Object mWebTaskLock = new Object();
 	private ProgressDialog mProgressDialog = null;
 	private int mPlaylistCurrentSongCount = 0;
@@ -740,6 +741,11 @@ public class WebBrowserActivity extends ActionBarActivity {
 							{mRemoteNetwork.httpStartDownload(localPath, downloadPath, false);}
 						}
 						
+						if (arrFile == null) {
+							String[] arrFolders = extra.getStringArray("SelectedFiles");
+							if (arrFolders != null && arrFolders.length == 1)
+							{processDownloadRequest(arrFolders[0], true);}
+						}
 						// The selected URL is cleared after use so a later result cannot reuse it.
 						mSelectedURLForDownload = "";
 						
@@ -2677,10 +2683,10 @@ public class WebBrowserActivity extends ActionBarActivity {
 			        if (mTaskCurrentLogin != null && urls[0].equals(mTaskCurrentLoginURL)) {
 			        	useLogin = true;
 			        	// Basic authentication is Base64 of "user:password". For example "bob:pw"
-			        	// becomes "Ym9iOnB3". Base64.DEFAULT may append a line break to the
-			        	// encoded value.
+			        	// becomes "Ym9iOnB3". Base64.NO_WRAP keeps the encoded value on one
+			        	// line.
 			        	httpConnection.setRequestProperty("Authorization", "Basic " + Base64.encodeToString((mTaskCurrentLogin.getUsername() + ":" 
-						+ mTaskCurrentLogin.getPassword()).getBytes(), Base64.DEFAULT));
+						+ mTaskCurrentLogin.getPassword()).getBytes(), Base64.NO_WRAP));
 			        }
 					
 					// On API levels below 8, HTTP keep-alive is switched off for the whole
@@ -3008,9 +3014,9 @@ public class WebBrowserActivity extends ActionBarActivity {
 
 		@Override
 		protected void onPostExecute(Boolean result) {
-			// The button visibility is decided under the same lock, so it never reads the list
-			// while a background fetch is filling it.
-			synchronized (mWebTaskLock) {
+			// The button visibility is decided under the list's own lock, so it never reads the
+			// list in the middle of a change.
+			synchronized (lstPageSongLinks) {
 				try {
 					ImageButton btnAddSongs = (ImageButton) findViewById(R.id.btnAddSongsNetwork);
 					ImageButton btnDownloadSongsNetwork = (ImageButton) findViewById(R.id.btnDownloadSongsNetwork);
