@@ -17169,6 +17169,7 @@ public class NAPActivity
 			// other methods to use.
 			mTransferDialog = null;
 			mTransferDialogIsFTP_HTTP = pFTP_HTTP;
+			mHideTransferDialog = false;
 			
 			AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
 			
@@ -19812,8 +19813,15 @@ public class NAPActivity
                 	@Override
                     public void onClick(DialogInterface dialog, int id)
                 	{
-                		mDialogCount--;
                 		dialog.cancel();
+                	}
+                });
+                errorDialog.setOnDismissListener(new DialogInterface.OnDismissListener()
+                {
+                	@Override
+                	public void onDismiss(DialogInterface dialog)
+                	{
+                		mDialogCount--;
                 	}
                 });
                 Log.e("NAP", pEx.getMessage() + ". Source: " + pSource, pEx);
@@ -19909,8 +19917,15 @@ public class NAPActivity
                 	@Override
                     public void onClick(DialogInterface dialog, int id)
                 	{
-                		mDialogCount--;
                 		dialog.cancel();
+                	}
+                });
+                errorDialog.setOnDismissListener(new DialogInterface.OnDismissListener()
+                {
+                	@Override
+                	public void onDismiss(DialogInterface dialog)
+                	{
+                		mDialogCount--;
                 	}
                 });
 
