@@ -41,7 +41,7 @@ public class FTPOptionsActivity extends ActionBarActivity
 			
 			super.onDestroy();
 			// Runs after super.onDestroy, so the views must still be findable here. saveOptions
-			// also calls finish(), which is harmless once the activity is already finishing.
+			// finishes the activity only when it was not called from here.
 			saveOptions();
 			
 			mPlayerControls=null;
@@ -195,7 +195,8 @@ public class FTPOptionsActivity extends ActionBarActivity
 
 			setResult(Activity.RESULT_OK);
 			// Finishing here means Back needs no call to super.
-			finish();  //kill it
+			if (mDestroyingSelf == false)
+				finish();  //kill it
 		}
 		catch(Exception ex)
 		{

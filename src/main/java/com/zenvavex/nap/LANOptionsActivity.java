@@ -39,8 +39,8 @@ public class LANOptionsActivity extends ActionBarActivity
 			mDestroyingSelf = true;
 			super.onDestroy();
 			
-			// Saving runs after super.onDestroy, so saveOptions's finish() and setResult come late
-			// in teardown.
+			// Saving runs after super.onDestroy, so saveOptions's setResult comes late in teardown,
+			// and it does not finish the activity from here.
 			saveOptions();
 			
 			mPlayerControls = null;
@@ -210,7 +210,8 @@ public class LANOptionsActivity extends ActionBarActivity
     		else
     			setResult(RESULT_OK);
     		
-    		finish(); //exits activity
+    		if (mDestroyingSelf == false)
+    			finish(); //exits activity
     		
     	}
     	catch (Exception ex)

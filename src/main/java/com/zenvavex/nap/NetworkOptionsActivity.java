@@ -76,7 +76,8 @@ public class NetworkOptionsActivity extends ActionBarActivity {
 			// Closes the activity after every successful save, so a call from onKeyDown also ends
 			// the screen.
 			setResult(RESULT_OK);
-			finish();
+			if (mDestroyingSelf == false)
+				finish();
 		}
 		catch(Exception e){
 			if (mDialogManager != null) {
@@ -105,7 +106,7 @@ public class NetworkOptionsActivity extends ActionBarActivity {
 			mDestroyingSelf = true;
 			super.onDestroy();
 			// Runs after super.onDestroy, so saveOptions reads views from an activity that is
-			// already being destroyed. Its finish call is then a no-op.
+			// already being destroyed. It does not finish the activity from here.
 			saveOptions();
 			mPlayerControls = null;
 			// If mDialogManager is null because onCreate failed early, this throws and the

@@ -307,7 +307,8 @@ public class PlaylistOptionsActivity extends ActionBarActivity {
 			this.startService(newIntent);
     		
 			setResult(RESULT_OK);
-    		finish();
+    		if (mDestroyingSelf == false)
+    			finish();
     	}
     	catch(Exception ex)
     	{

@@ -226,7 +226,8 @@ public class WebBrowserOptionsActivity extends ActionBarActivity
     		NAPPreferences.setWebBrowserHomePage(this.mContext, strHomepage);
     		
     		//Close the Activity
-            this.finish();
+            if (mDestroyingSelf == false)
+                this.finish();
     	}
         catch(Exception ex)
         {
