@@ -874,7 +874,8 @@ public class FTPDownloadNetwork extends Thread
 						newIntent.putExtra("DOWNLOAD_FAILED_REASON", "FTP Transfer Failed because the login details were rejected.");
 					else if (ex.getMessage().toLowerCase(NAPPreferences.LOCALE).contains("timeout") || ex.getMessage().toLowerCase(NAPPreferences.LOCALE).contains("broken pipe"))
 					{
-						removeMatchingPendingDownloads(mCurrentFTPClient.getHost());
+						if (mCurrentFTPClient != null)
+							removeMatchingPendingDownloads(mCurrentFTPClient.getHost());
 						newIntent.putExtra("DOWNLOAD_FAILED_REASON", "The FTP Connection has timed out.");
 					}
 					else
@@ -1142,7 +1143,8 @@ public class FTPDownloadNetwork extends Thread
 						newIntent.putExtra("DOWNLOAD_FAILED_REASON", "FTP Transfer Failed because the login details were rejected.");
 					else if (ex.getMessage().toLowerCase(NAPPreferences.LOCALE).contains("timeout") || ex.getMessage().toLowerCase(NAPPreferences.LOCALE).contains("broken pipe"))
 					{
-						removeMatchingPendingDownloads(mCurrentFTPClient.getHost());
+						if (mCurrentFTPClient != null)
+							removeMatchingPendingDownloads(mCurrentFTPClient.getHost());
 						newIntent.putExtra("DOWNLOAD_FAILED_REASON", "The FTP Connection has timed out.");
 					}
 					else if (ex.getCode() == 550 || ex.getMessage().toLowerCase(NAPPreferences.LOCALE).contains("failed to change directory"))
@@ -1210,7 +1212,8 @@ public class FTPDownloadNetwork extends Thread
 					if (ex.getMessage().toLowerCase(NAPPreferences.LOCALE).contains("timeout") || ex.getMessage().toLowerCase(NAPPreferences.LOCALE).contains("broken pipe")
 							|| ex.getMessage().toLowerCase(NAPPreferences.LOCALE).contains("ftpconnection closed"))
 					{
-						removeMatchingPendingDownloads(mCurrentFTPClient.getHost());
+						if (mCurrentFTPClient != null)
+							removeMatchingPendingDownloads(mCurrentFTPClient.getHost());
 						if (ex.getMessage().toLowerCase(NAPPreferences.LOCALE).contains("ftpconnection closed"))
 							newIntent.putExtra("DOWNLOAD_FAILED_REASON", "The FTP Connection has been terminated by the server.");
 						else
