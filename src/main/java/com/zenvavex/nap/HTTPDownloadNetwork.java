@@ -562,7 +562,7 @@ public class HTTPDownloadNetwork extends Thread {
 								if (pLogin != null)
 								{
 									conn.setRequestProperty("Authorization", "Basic " + Base64.encodeToString(
-											(pLogin.getUsername() + ":" + pLogin.getPassword()).getBytes(), Base64.DEFAULT));
+											(pLogin.getUsername() + ":" + pLogin.getPassword()).getBytes(), Base64.NO_WRAP));
 								}
 								
 								if (Integer.parseInt(Build.VERSION.SDK) < 8) {  // The "FROYO" way of fixing bugs

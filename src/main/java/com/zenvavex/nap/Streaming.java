@@ -1997,7 +1997,7 @@ public class Streaming extends Thread
             loginDetails = RemoteNetworkUtils.readLoginDetails(mDefaultHTTPLogin, pCurrentDownload.mNetworkAddress);
          if (loginDetails != null)
             httpConnection.setRequestProperty("Authorization", "Basic " + Base64.encodeToString(new StringBuilder(String.valueOf(loginDetails.getUsername())).append(":").append(loginDetails.getPassword()).
-                  toString().getBytes(), Base64.DEFAULT));
+                  toString().getBytes(), Base64.NO_WRAP));
          
          // Keep-alive is disabled on API levels below 8
          if (Integer.parseInt(Build.VERSION.SDK) < 8)
