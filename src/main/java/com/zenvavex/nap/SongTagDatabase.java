@@ -82,8 +82,7 @@ public class SongTagDatabase extends SQLiteOpenHelper {
     }
 
     public boolean isOpen() {
-        // Only says open() was called; close() leaves mDatabase set, so this stays true after
-        // closing.
+        // Says open() was called and close() has not been called since.
         return (mDatabase != null);
     }
     
@@ -96,6 +95,7 @@ public class SongTagDatabase extends SQLiteOpenHelper {
     	if (mDatabase != null) {
     		mDatabase.close();
     	}
+    	mDatabase = null;
     }
     
     public SQLiteDatabase getDatabase() {
