@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.media.MediaPlayer;
+import android.widget.ListView;
 import android.widget.TextView;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -43,5 +45,15 @@ public class ErrorDialogTest extends PlayingJobTest {
 		assertFalse(error.isShowing());
 		activity.findViewById(R.id.btnNext).performClick();
 		waitUntil("the next song plays", () -> text(activity, R.id.txtSongTitle).equals("Second Wind") && player() != null && player().getState() == State.STARTED, 20000);
+
+		// Dialogs closed with back make room too: each of six more tries shows its error.
+		ListView playlist = activity.findViewById(R.id.lstPlayList);
+		for (int i = 0; i < 6; i++) {
+			Dialog before = ShadowDialog.getLatestDialog();
+			click(playlist, "a.mp3");
+			waitUntil("error dialog " + (i + 2) + " shows", () -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing(), 20000);
+			ShadowDialog.getLatestDialog().onBackPressed();
+			idle();
+		}
 	}
 }

@@ -35,8 +35,8 @@ import org.robolectric.shadows.util.DataSource;
 /**
  * J8: the network tab's web mode opens the browser: a typed address opens, comes back as a
  * suggestion, find in page finds a word, favourites are added, opened, kept and removed, the
- * options keep the home page; an HTTP download and an HTTP song end at the free version's
- * Pro-required message. Pages come from a web server on 127.0.0.1.
+ * options keep the home page; an HTTP download, of the page's songs or of a touched file link, and
+ * an HTTP song end at the free version's Pro-required message. Pages come from a web server on 127.0.0.1.
  */
 @Config(shadows = DeviceWebView.class)
 public class WebBrowserTest extends AppTest {
@@ -125,6 +125,18 @@ public class WebBrowserTest extends AppTest {
 			assertEquals("Requires NAP Pro", title());
 			ShadowDialog.getLatestDialog().dismiss();
 			assertEquals(0, folder.list().length);
+
+			// A touched file link asks to download it: Yes and a folder stop at the same message.
+			shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, base + "notes.zip");
+			assertEquals("Download this file?", title());
+			shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+			idle();
+			// The folder browser opens in the folder chosen before.
+			folders = started(web);
+			folders.findViewById(R.id.btnOKFileBrowser).performClick();
+			returnResult(web, folders);
+			assertEquals("Requires NAP Pro", title());
+			ShadowDialog.getLatestDialog().dismiss();
 
 			// The page's song is added to the playlist with the tags of its first bytes ...
 			File tagFile = new File(NAPPreferences.getStreamingCacheLocation(app), "temp_network_tag.mp3");
