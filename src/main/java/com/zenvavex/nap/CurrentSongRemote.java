@@ -147,7 +147,7 @@ public class CurrentSongRemote extends CurrentSong {
             mSong = pSong;
             // Starts in state 1, which isLoaded treats as not loaded and isLoading treats as
             // loading.
-            mState = 1;
+            mState = SONG_NOT_LOADED;
             // Clears the shared stored position, because a stored position belongs to the previous
             // song.
             mStoredSongPosition = NO_STORED_SONG_POSITION;
@@ -330,7 +330,7 @@ public class CurrentSongRemote extends CurrentSong {
                     Log.e("NAP", ex.getMessage() + " Source: CurrentSongRemote - unload stop playback");
                 }
 
-                mState = 0;
+                mState = SONG_NO_SONG;
 
                 //Set Unload Defaults
                 if (mRepeatTimer != null) {
@@ -344,7 +344,7 @@ public class CurrentSongRemote extends CurrentSong {
                 mRepeatTimer = null;
                 mBufferingTimer = null;
                 mSong = null;
-                mState = 0;
+                mState = SONG_NO_SONG;
                 mArtistName = "";
                 mAlbumName = "";
                 mSongTitle = "";
@@ -631,7 +631,7 @@ public class CurrentSongRemote extends CurrentSong {
                     // Buffering branch. State 7 counts as playing in isPlayingNoLock while the
                     // download finishes. The 250 ms timer then calls performBufferingNoLock to run
                     // this initialization again.
-                    mState = 7;
+                    mState = SONG_BUFFERING_PLAYING;
                     mBufferingStart = true;
 
                     //SEND STREAMING PLAYBACK BROADCAST HERE THAT WE ARE BUFFERING
@@ -676,20 +676,20 @@ public class CurrentSongRemote extends CurrentSong {
                                         //Status Update
                                         int currentState = mediaStatus.getPlayerState();
                                         if (currentState == MediaStatus.PLAYER_STATE_PLAYING) {
-                                            mState = 3;
+                                            mState = SONG_PLAYING;
                                             sendBufferingBroadcast(false);
                                         } else if (currentState == MediaStatus.PLAYER_STATE_PAUSED) {
-                                            mState = 4;
+                                            mState = SONG_PAUSED;
                                             sendBufferingBroadcast(false);
                                         } else if (currentState == MediaStatus.PLAYER_STATE_BUFFERING) {
-                                            if (mState == 3) {
-                                                mState = 7;
+                                            if (mState == SONG_PLAYING) {
+                                                mState = SONG_BUFFERING_PLAYING;
                                             } else {
-                                                mState = 6;
+                                                mState = SONG_BUFFERING;
                                             }
                                             sendBufferingBroadcast(true);
                                         } else if (currentState == MediaStatus.PLAYER_STATE_UNKNOWN) {
-                                            mState = 1;
+                                            mState = SONG_NOT_LOADED;
                                             sendBufferingBroadcast(false);
                                         } else if (currentState == MediaStatus.PLAYER_STATE_IDLE) {
                                             //Check Idle Reason
@@ -699,9 +699,9 @@ public class CurrentSongRemote extends CurrentSong {
                                             if (idleReason == MediaStatus.IDLE_REASON_FINISHED) {
                                                 onCompletion();
                                             } else if (idleReason == MediaStatus.IDLE_REASON_CANCELED) {
-                                                mState = 1;
+                                                mState = SONG_NOT_LOADED;
                                             } else if (idleReason == MediaStatus.IDLE_REASON_INTERRUPTED) {
-                                                mState = 4;
+                                                mState = SONG_PAUSED;
                                             } else if (idleReason == MediaStatus.IDLE_REASON_ERROR) {
                                                 mError = true;
                                                 sendErrorBroadcast("Chromecast playback was interrupted due to an unknown error.", "Chromecast Status");
@@ -710,12 +710,12 @@ public class CurrentSongRemote extends CurrentSong {
                                         sendStatus();
                                     } else {
                                         mMediaPlayerPreparing = false;
-                                        mState = 1;
+                                        mState = SONG_NOT_LOADED;
                                         Log.e("NAP", "Missing Remote Media Player Status.");
                                     }
                                 } else {
                                     mMediaPlayerPreparing = false;
-                                    mState = 1;
+                                    mState = SONG_NOT_LOADED;
                                     Log.e("NAP", "Missing Remote Media Player.");
                                 }
                             }
@@ -847,7 +847,7 @@ public class CurrentSongRemote extends CurrentSong {
                                                         onPreparedNoLock();
                                                     } else {
                                                         mError = true;
-                                                        mState = 1;
+                                                        mState = SONG_NOT_LOADED;
                                                         sendStatus();
 
                                                         if (result.getStatus().hasResolution()) {
@@ -882,7 +882,7 @@ public class CurrentSongRemote extends CurrentSong {
                                                                     //Force Kill the current Chromecast load
                                                                     sendBufferingBroadcast(false);
                                                                     mBufferingStart = false;
-                                                                    mState = 1;
+                                                                    mState = SONG_NOT_LOADED;
 
                                                                     unloadRemoteMediaPlayerNoLock();
 
@@ -915,7 +915,7 @@ public class CurrentSongRemote extends CurrentSong {
                                         synchronized (mLock) {
                                             if (!mDestroyed) {
                                                 mError = true;
-                                                mState = 1;
+                                                mState = SONG_NOT_LOADED;
                                                 sendStatus();
                                                 sendErrorBroadcast(ex.getMessage(), "Chromecast Load");
                                             }
@@ -1004,7 +1004,7 @@ public class CurrentSongRemote extends CurrentSong {
                                 }
                             } catch (Exception ex) {
                                 synchronized (mLock) {
-                                    mState = 1;
+                                    mState = SONG_NOT_LOADED;
                                     // The first exception for a streaming song is only logged,
                                     // through mSkipOnce. A second exception sets mStreamingError,
                                     // which stops further reloads, and reports state 4 plus the
@@ -1043,19 +1043,19 @@ public class CurrentSongRemote extends CurrentSong {
     private void performBufferingNoLock() {
         try {
             //Manually Load Again
-            if (mState == 4) {
-                mState = 1;
+            if (mState == SONG_PAUSED) {
+                mState = SONG_NOT_LOADED;
                 mBufferDontPlayAfter = true;
-            } else if (mState == 6) {
-                mState = 1;
+            } else if (mState == SONG_BUFFERING) {
+                mState = SONG_NOT_LOADED;
                 mBufferDontPlayAfter = true;
             } else {
                 mBufferDontPlayAfter = false;
             }
-            mState = 1;
+            mState = SONG_NOT_LOADED;
             initializeRemoteMediaPlayerNoLock(mAppContext);
         } catch (Exception ex) {
-            mState = 1;
+            mState = SONG_NOT_LOADED;
             if (mStreaming && !mSkipOnce) {
                 mSkipOnce = true;
                 Log.e("NAP", ex.getMessage() + " Source: Current Song Remote - Buffer Timer");
@@ -1139,7 +1139,7 @@ public class CurrentSongRemote extends CurrentSong {
     public boolean isBuffering() {
         synchronized (mLock) {
             // State 7 reports buffering even when mStreaming is false.
-            return (mStreaming && mBufferingStart) || mState == 7;
+            return (mStreaming && mBufferingStart) || mState == SONG_BUFFERING_PLAYING;
         }
     }
 
@@ -1159,7 +1159,7 @@ public class CurrentSongRemote extends CurrentSong {
         try {
             if (mRemoteMediaPlayer == null) {
                 out = false;
-            } else if (mState == 1 || mState == 0) {
+            } else if (mState == SONG_NOT_LOADED || mState == SONG_NO_SONG) {
                 out = false;
             }
         } catch (Exception ex) {
@@ -1175,7 +1175,7 @@ public class CurrentSongRemote extends CurrentSong {
             try {
                 if (mRemoteMediaPlayer == null) {
                     return false;
-                } else if (mState == 1) {
+                } else if (mState == SONG_NOT_LOADED) {
                     return true;
                 }
                 return false;
@@ -1384,14 +1384,14 @@ public class CurrentSongRemote extends CurrentSong {
         boolean out = false;
         try {
             synchronized (mLock) {
-                if ((mState == 7 && !mError && !mStreamingError) || (!mError && !mStreamingError && mState == 1 && ((mStartSeek > 0 && mPlayOnLoad) || (mStartSeek <= 0 && ((mStreaming && (mStreaming && !mBufferDontPlayAfter)) || !mStreaming)) || (mStreaming && mMediaPlayerPreparing && !mBufferDontPlayAfter)))) {
+                if ((mState == SONG_BUFFERING_PLAYING && !mError && !mStreamingError) || (!mError && !mStreamingError && mState == SONG_NOT_LOADED && ((mStartSeek > 0 && mPlayOnLoad) || (mStartSeek <= 0 && ((mStreaming && (mStreaming && !mBufferDontPlayAfter)) || !mStreaming)) || (mStreaming && mMediaPlayerPreparing && !mBufferDontPlayAfter)))) {
                     out = true;
                 }
-                else if (mState == 6 || mState == 4) {
+                else if (mState == SONG_BUFFERING || mState == SONG_PAUSED) {
                     //Song is paused or was paused while buffering
                     out = false;
                 }
-                else if (mRemoteMediaPlayer != null && mState != 1 && mState != 0) {
+                else if (mRemoteMediaPlayer != null && mState != SONG_NOT_LOADED && mState != SONG_NO_SONG) {
                     MediaStatus mediaStatus = mRemoteMediaPlayer.getMediaStatus();
                     if ((mediaStatus != null && (mediaStatus.getPlayerState() == MediaStatus.PLAYER_STATE_PLAYING || mediaStatus.getPlayerState() == MediaStatus.PLAYER_STATE_BUFFERING)) || mBufferingStart) {
                         //Not Unless Streaming File Passed Buffering
@@ -1435,14 +1435,14 @@ public class CurrentSongRemote extends CurrentSong {
     private boolean isPlayingNoLock() {
         boolean out = false;
         try {
-            if ((mState == 7 && !mError && !mStreamingError)) {
+            if ((mState == SONG_BUFFERING_PLAYING && !mError && !mStreamingError)) {
                 out = true;
             }
-            else if (mState == 6 || mState == 4) {
+            else if (mState == SONG_BUFFERING || mState == SONG_PAUSED) {
                 //Song is paused or was paused while buffering
                 out = false;
             }
-            else if (mRemoteMediaPlayer != null && mState != 1 && mState != 0) {
+            else if (mRemoteMediaPlayer != null && mState != SONG_NOT_LOADED && mState != SONG_NO_SONG) {
                 MediaStatus mediaStatus = mRemoteMediaPlayer.getMediaStatus();
                 if ((mediaStatus != null && (mediaStatus.getPlayerState() == MediaStatus.PLAYER_STATE_PLAYING || mediaStatus.getPlayerState() == MediaStatus.PLAYER_STATE_BUFFERING)) || mBufferingStart) {
                     //Not Unless Streaming File Passed Buffering
@@ -1522,16 +1522,16 @@ public class CurrentSongRemote extends CurrentSong {
             //Play Song and Set PlayOnLoad
             mPlayOnLoad = true;
 
-            if (mState != 1 && mState != 0) {
-                if (mState == 6) {
-                    mState = 7;
+            if (mState != SONG_NOT_LOADED && mState != SONG_NO_SONG) {
+                if (mState == SONG_BUFFERING) {
+                    mState = SONG_BUFFERING_PLAYING;
                     mBufferDontPlayAfter = false;
 
                     if (mStreaming && NAPPreferences.getCompleteDownloadBeforePlaying(mAppContext) && !mSong.isFLAC()) {
                         sendBufferingBroadcast(true);
                     }
                 } else if (mStreamingError || (mError && mStreaming) ) {
-                    mState = 7;
+                    mState = SONG_BUFFERING_PLAYING;
                     sendBufferingBroadcast(true);
                 } else if (!mStreaming && mError) {
                     Log.i("NAP", "Reloading song after error...");
@@ -1546,7 +1546,7 @@ public class CurrentSongRemote extends CurrentSong {
                     // from the player.
                     mStartSeek = getPosition();
                     mPlayOnLoad = true;
-                    mState = 1;
+                    mState = SONG_NOT_LOADED;
 
                     if (mRemoteMediaPlayer != null) {
                         mRemoteMediaPlayer.stop(Chromecast.getCurrentDeviceConnection()).await(WAIT_TIMEOUT, TimeUnit.MILLISECONDS);
@@ -1556,11 +1556,11 @@ public class CurrentSongRemote extends CurrentSong {
                     mRemoteMediaPlayer = null;
                     initializeRemoteMediaPlayerNoLock(mAppContext);
                     return;
-                } else if (mState != 7) {
+                } else if (mState != SONG_BUFFERING_PLAYING) {
                     if (mRemoteMediaPlayer != null) {
                         mRemoteMediaPlayer.play(Chromecast.getCurrentDeviceConnection());
                     }
-                    mState = 3;
+                    mState = SONG_PLAYING;
                 }
             }
             else {
@@ -1568,7 +1568,7 @@ public class CurrentSongRemote extends CurrentSong {
                 if (mStreaming) {
                     mBufferDontPlayAfter = false;
                     if (!mMediaPlayerPreparing) {
-                        mState = 7;
+                        mState = SONG_BUFFERING_PLAYING;
 
                         makeBufferTimer();
 
@@ -1583,7 +1583,7 @@ public class CurrentSongRemote extends CurrentSong {
                         mBufferingStart = false;
                         mStartSeek = getPosition();
                         mPlayOnLoad = true;
-                        mState = 1;
+                        mState = SONG_NOT_LOADED;
 
                         //Perform Initialization of New Media Player
                         unloadRemoteMediaPlayerNoLock();
@@ -1625,16 +1625,16 @@ public class CurrentSongRemote extends CurrentSong {
     private void pauseNoLock() {
         try {
             mPlayOnLoad = false;
-            if (mState == 3) {
+            if (mState == SONG_PLAYING) {
                 if (mRemoteMediaPlayer != null) {
                     mRemoteMediaPlayer.pause(Chromecast.getCurrentDeviceConnection());
                 }
-                mState = 4;
-            } else if (mState == 7) {
-                mState = 6;
+                mState = SONG_PAUSED;
+            } else if (mState == SONG_BUFFERING_PLAYING) {
+                mState = SONG_BUFFERING;
                 mBufferDontPlayAfter = true;
-            } else if (mState != 6) {
-                mState = 4;
+            } else if (mState != SONG_BUFFERING) {
+                mState = SONG_PAUSED;
                 mBufferDontPlayAfter = true;
             } else {
                 //Song was already buffering, but not playing so don't start playing again
@@ -1651,7 +1651,7 @@ public class CurrentSongRemote extends CurrentSong {
             synchronized (mLock) {
                 if (mRemoteMediaPlayer != null) {
                     mRemoteMediaPlayer.stop(Chromecast.getCurrentDeviceConnection()).await(WAIT_TIMEOUT, TimeUnit.MILLISECONDS);
-                    mState = 5;
+                    mState = SONG_STOPPED;
                 }
             }
         } catch (Exception ex) {
@@ -1679,7 +1679,7 @@ public class CurrentSongRemote extends CurrentSong {
     public void seekAdjust(int pAmount) {
         try {
             synchronized(mLock) {
-                if (mRemoteMediaPlayer != null && (mState != 1 && mState != 0)) {
+                if (mRemoteMediaPlayer != null && (mState != SONG_NOT_LOADED && mState != SONG_NO_SONG)) {
                     int currentPos = (int)mRemoteMediaPlayer.getApproximateStreamPosition();
                     currentPos += pAmount;
 
@@ -1716,7 +1716,7 @@ public class CurrentSongRemote extends CurrentSong {
      */
     private void seekNoLock(int pPosition) {
         try {
-            if (mRemoteMediaPlayer != null && (mState != 1 && mState != 0)) {
+            if (mRemoteMediaPlayer != null && (mState != SONG_NOT_LOADED && mState != SONG_NO_SONG)) {
                 if (mRepeatSection && mRepeatBPos != -1 && (pPosition > mRepeatBPos || pPosition < mRepeatAPos)) {
                     mRepeatSection = false;
                     if (pPosition < mRepeatAPos) {
@@ -1759,7 +1759,7 @@ public class CurrentSongRemote extends CurrentSong {
     public int getLengthNoLock() {
         int out = 0;
         try {
-            if (mRemoteMediaPlayer != null && (mState != 1 && mState != 0) && !mError && !mBufferingStart) {
+            if (mRemoteMediaPlayer != null && (mState != SONG_NOT_LOADED && mState != SONG_NO_SONG) && !mError && !mBufferingStart) {
                 out = (int)mRemoteMediaPlayer.getStreamDuration();
             }
         } catch (Exception ex) {
@@ -1785,7 +1785,7 @@ public class CurrentSongRemote extends CurrentSong {
     private int getPositionNoLock() {
         int out = 0;
         try {
-            if (mRemoteMediaPlayer != null && (mState != 1 && mState != 0) && !mError && !mBufferingStart) {
+            if (mRemoteMediaPlayer != null && (mState != SONG_NOT_LOADED && mState != SONG_NO_SONG) && !mError && !mBufferingStart) {
                 out = (int)mRemoteMediaPlayer.getApproximateStreamPosition();
             }
         } catch (Exception ex) {
@@ -1823,11 +1823,11 @@ public class CurrentSongRemote extends CurrentSong {
 
             synchronized(mLock) {
                 mBufferingStart = false;
-                if (mState != 1 && mMediaPlayerPreparing) {
+                if (mState != SONG_NOT_LOADED && mMediaPlayerPreparing) {
                     mBufferDontPlayAfter = true;
                 }
-                else if (mState != 1) {
-                    mState = 4;
+                else if (mState != SONG_NOT_LOADED) {
+                    mState = SONG_PAUSED;
                 }
             }
 
@@ -1969,28 +1969,28 @@ public class CurrentSongRemote extends CurrentSong {
                             mPlayOnLoad = false;
                             mRemoteMediaPlayer.play(Chromecast.getCurrentDeviceConnection());
 
-                            mState = 3;
+                            mState = SONG_PLAYING;
                         } else {
                             // Play then pause so the receiver shows the seeked frame in a paused
                             // state rather than idle.
                             mRemoteMediaPlayer.play(Chromecast.getCurrentDeviceConnection());
                             mRemoteMediaPlayer.pause(Chromecast.getCurrentDeviceConnection());
 
-                            mState = 4;
+                            mState = SONG_PAUSED;
                         }
                     } else {
                         mRemoteMediaPlayer.play(Chromecast.getCurrentDeviceConnection());
                         mRemoteMediaPlayer.pause(Chromecast.getCurrentDeviceConnection());
-                        mState = 4;
+                        mState = SONG_PAUSED;
                     }
                 } else if (mStreaming && mBufferDontPlayAfter) {
                     mRemoteMediaPlayer.pause(Chromecast.getCurrentDeviceConnection());
-                    mState = 4;
+                    mState = SONG_PAUSED;
                 } else {
                     mStartSeek = 1;
                     mPlayOnLoad = false;
                     mRemoteMediaPlayer.play(Chromecast.getCurrentDeviceConnection());
-                    mState = 3;
+                    mState = SONG_PLAYING;
                 }
 
                 //Destroy Streaming Buffer Checking Timer Once Song is Done Reloading After Download Complete
@@ -2039,7 +2039,7 @@ public class CurrentSongRemote extends CurrentSong {
             synchronized(mLock) {
                 if (mRepeatSong) {
                     if (mAppContext != null) {
-                        mState = 1;
+                        mState = SONG_NOT_LOADED;
                         mPlayOnLoad = true;
                         mBufferDontPlayAfter = false;
                         initializeRemoteMediaPlayerNoLock(mAppContext);
