@@ -19829,7 +19829,7 @@ public class NAPActivity
                 boolean shouldShowError = false;
 
                 // Limit the number of error dialogs open at once
-                if (mDialogCount <= 4)
+                if (mDialogCount <= DialogManagerGeneral.MAX_DIALOG_COUNT)
                 {
                 	mDialogCount++;
                 	shouldShowError = true;
@@ -19934,7 +19934,7 @@ public class NAPActivity
                 boolean shouldShowError = false;
 
                 // Limit the number of error dialogs open at once
-                if (mDialogCount <= 4)
+                if (mDialogCount <= DialogManagerGeneral.MAX_DIALOG_COUNT)
                 {
                 	mDialogCount++;
                 	shouldShowError = true;
