@@ -7,7 +7,7 @@ import android.widget.TabHost;
 import java.util.List;
 import org.junit.Test;
 
-/** J2: songs and a folder picked in the file browser are listed in the playlist and kept in its database. */
+/** Songs and a folder picked in the file browser are listed in the playlist and kept in its database. */
 public class AddSongsTest extends PlayingJobTest {
 
 	@Test

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J22: a song with art in the media store shows it on the playing tab and in the album art dialog; one without shows the default art. */
+/** A song with art in the media store shows it on the playing tab and in the album art dialog; one without shows the default art. */
 public class AlbumArtTest extends PlayingJobTest {
 
 	/** The device's media store: the song a.mp3 of the album with id 7, whose art is album7.png. */

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 
-/** J19: the playing song is cast through the app's own web server, and comes back to the device. */
+/** The playing song is cast through the app's own web server, and comes back to the device. */
 public class ChromecastTest extends PlayingJobTest {
 
 	@Test

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowEqualizer;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** J12: the equalizer screen shows the playing song's bands and presets, applies a change to its effect and keeps it. */
+/** The equalizer screen shows the playing song's bands and presets, applies a change to its effect and keeps it. */
 @Config(shadows = EqualizerTest.DeviceEqualizer.class)
 public class EqualizerTest extends PlayingJobTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.util.DataSource;
 
-/** J23: playing a song file that is gone shows the error dialog with its beep, and the app goes on. */
+/** Playing a song file that is gone shows the error dialog with its beep, and the app goes on. */
 public class ErrorDialogTest extends PlayingJobTest {
 
 	@Test

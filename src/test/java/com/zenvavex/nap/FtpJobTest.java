@@ -9,7 +9,7 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import org.robolectric.shadows.ShadowDialog;
 
-/** What the FTP jobs (J6, J10, J21) share: the network tab in FTP mode, the login dialog, a connection. */
+/** What the FTP jobs share: the network tab in FTP mode, the login dialog, a connection. */
 public abstract class FtpJobTest extends PlayingJobTest {
 
 	/** The main screen with the network tab in FTP mode and ADDRESS typed in. */

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * J6: on the network tab in FTP mode the user connects to a server (a wrong password first brings
+ * On the network tab in FTP mode the user connects to a server (a wrong password first brings
  * the bad-login dialog), browses in and out of folders, adds a song that plays by streaming,
  * downloads a file and a folder, makes, renames, inspects and deletes files, and disconnects.
  */

@@ -13,7 +13,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 import org.junit.Test;
 
-/** J16: media keys, unplugged headphones, a call and another app taking audio focus act on the player. */
+/** Media keys, unplugged headphones, a call and another app taking audio focus act on the player. */
 public class HeadsetKeysTest extends PlayingJobTest {
 
 	@Test

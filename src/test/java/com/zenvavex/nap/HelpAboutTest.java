@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14: shortcuts → Help shows the help page and finds a word on it; the about and about-skin dialogs show their details. */
+/** Shortcuts → Help shows the help page and finds a word on it; the about and about-skin dialogs show their details. */
 @Config(shadows = DeviceWebView.class)
 public class HelpAboutTest extends AppTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * J7: the LAN tab finds the Samba server of .ci/samba.sh (127.0.0.1, through nap.lan.probe), logs in
+ * The LAN tab finds the Samba server of .ci/samba.sh (127.0.0.1, through nap.lan.probe), logs in
  * after a wrong password, browses the share, streams added songs, downloads, and makes, renames,
  * shows and deletes a folder.
  */

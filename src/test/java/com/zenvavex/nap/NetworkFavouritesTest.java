@@ -12,7 +12,7 @@ import java.util.Arrays;
 import java.util.List;
 import org.junit.Test;
 
-/** J9: FTP favourites are added, edited, removed and kept; one connects the network tab, which adds its server back. */
+/** FTP favourites are added, edited, removed and kept; one connects the network tab, which adds its server back. */
 public class NetworkFavouritesTest extends AppTest {
 
 	@Test

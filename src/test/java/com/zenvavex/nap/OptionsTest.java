@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J11: each options screen opened from the shortcuts shows the saved values, saves a change, and the app uses it. */
+/** Each options screen opened from the shortcuts shows the saved values, saves a change, and the app uses it. */
 public class OptionsTest extends AppTest {
 
 	private NAPActivity main;

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.util.DataSource;
 
-/** J3: a touched song plays; the playing tab and the notification show it and the controls act on the player. */
+/** A touched song plays; the playing tab and the notification show it and the controls act on the player. */
 public class PlayControlTest extends PlayingJobTest {
 
 	@Test

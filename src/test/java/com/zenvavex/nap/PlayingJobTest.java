@@ -16,7 +16,7 @@ import java.util.List;
 import org.robolectric.shadows.ShadowAudioEffect;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** What the jobs that play songs share: songs added the J2 way, a song touched in the playlist, the player and its effects. */
+/** What the jobs that play songs share: songs added through the file browser, a song touched in the playlist, the player and its effects. */
 public abstract class PlayingJobTest extends AppTest {
 
 	/** The main screen with the songs FILES of the folder Music added through the file browser. */

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J5: the playlist is saved to a file and opened again; the last playlist and song come back at the next start. */
+/** The playlist is saved to a file and opened again; the last playlist and song come back at the next start. */
 public class SavePlaylistTest extends PlayingJobTest {
 
 	@Test

@@ -19,7 +19,7 @@ import android.widget.TabHost;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J18: the locked interface blocks touches, showing its lock circle, until it is swiped open; with the device locked the menu offers its lock screen. */
+/** The locked interface blocks touches, showing its lock circle, until it is swiped open; with the device locked the menu offers its lock screen. */
 public class ScreenLockTest extends AppTest {
 
 	@Test

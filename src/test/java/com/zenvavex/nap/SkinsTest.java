@@ -24,7 +24,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J20: a skin picked on the device's storage changes the main screen's art and colours; about skin shows it; the default comes back. */
+/** A skin picked on the device's storage changes the main screen's art and colours; about skin shows it; the default comes back. */
 public class SkinsTest extends AppTest {
 
 	@Test

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowToast;
 
-/** J17: the exit button, confirmed, shuts the app down; the sleep timer stops the playing song and shuts the app down when its time runs out. */
+/** The exit button, confirmed, shuts the app down; the sleep timer stops the playing song and shuts the app down when its time runs out. */
 public class SleepExitTest extends PlayingJobTest {
 
 	@Test

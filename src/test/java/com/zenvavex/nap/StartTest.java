@@ -11,7 +11,7 @@ import android.widget.TabHost;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J1: the launcher icon brings up the main screen with its three tabs, the skin's art and the player service. */
+/** The launcher icon brings up the main screen with its three tabs, the skin's art and the player service. */
 public class StartTest extends AppTest {
 
 	@Test

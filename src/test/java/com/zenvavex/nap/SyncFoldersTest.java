@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J10: sync profiles are added (network context menu and editor), viewed, edited and removed; a run
+ * Sync profiles are added (network context menu and editor), viewed, edited and removed; a run
  * copies the remote folder's new files into the local folder and records it, by menu and by the
  * profile's alarm, which is set again after a reboot.
  */

@@ -19,7 +19,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * J21: while a folder downloads from FTP, the transfer screen lists the active file with its
+ * While a folder downloads from FTP, the transfer screen lists the active file with its
  * progress and the pending ones; cancelling one pending file and then all transfers stops them,
  * and the file that finished holds the server's bytes.
  */

@@ -14,7 +14,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowVisualizer;
 
-/** J13: the visualizer screen draws the waveform that the device captures from the playing song. */
+/** The visualizer screen draws the waveform that the device captures from the playing song. */
 @Config(shadows = VisualizerTest.DeviceVisualizer.class)
 public class VisualizerTest extends PlayingJobTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * J8: the network tab's web mode opens the browser: a typed address opens, comes back as a
+ * The network tab's web mode opens the browser: a typed address opens, comes back as a
  * suggestion, find in page finds a word, favourites are added, opened, kept and removed, the
  * options keep the home page; an HTTP download, of the page's songs or of a touched file link, and
  * an HTTP song end at the free version's Pro-required message. Pages come from a web server on 127.0.0.1.

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-/** J15: the small and the large widget, added and configured, show the current song and control the player. */
+/** The small and the large widget, added and configured, show the current song and control the player. */
 public class WidgetsTest extends PlayingJobTest {
 
 	private int widgets;

@@ -19,7 +19,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J4: the playlist's navigation modes, filter box, context menu, selection and scrolling. */
+/** The playlist's navigation modes, filter box, context menu, selection and scrolling. */
 public class WorkPlaylistTest extends PlayingJobTest {
 
 	private static final String[] ANA = {"Alpha", "Bravo", "Cello", "Dune", "Echo", "Fable"};
