@@ -932,7 +932,7 @@ public class FTPDownloadNetwork extends Thread
 	private void doDownload(FTPClientWithID client, String save, String downloadName, String download, boolean isDirectory, int overwriteOption, boolean filter, String clientHost)
 	{
 		PowerManager.WakeLock wakeLock = null;
-		FileOutputStream fInputStream = null;
+		FileOutputStream fOutputStream = null;
 
 		try
 		{
@@ -994,7 +994,7 @@ public class FTPDownloadNetwork extends Thread
 					}
 
 					destinationTest.createNewFile();
-					fInputStream = new FileOutputStream(save, false);
+					fOutputStream = new FileOutputStream(save, false);
 				}
 				else /* Resume the transfer if it exists. */
 				{
@@ -1005,11 +1005,11 @@ public class FTPDownloadNetwork extends Thread
 					// size is negative, which means the size is unknown.
 					if (!destinationTest.exists() || destinationTest.length() > fileSize || fileSize < 0L)
 					{
-						fInputStream = new FileOutputStream(save, false);
+						fOutputStream = new FileOutputStream(save, false);
 					}
 					else
 					{
-						fInputStream = new FileOutputStream(save, true);
+						fOutputStream = new FileOutputStream(save, true);
 						localFileSize = destinationTest.length();
 					}
 				}
@@ -1050,7 +1050,7 @@ public class FTPDownloadNetwork extends Thread
 
 					if (client.isResumeSupported())
 					{
-						client.download(downloadName, fInputStream, localFileSize, newDownloadListener);
+						client.download(downloadName, fOutputStream, localFileSize, newDownloadListener);
 					}
 					else /* Failover if resume is not supported. */
 					{
@@ -1234,11 +1234,11 @@ public class FTPDownloadNetwork extends Thread
 		}
 		finally
 		{
-			if (fInputStream != null)
+			if (fOutputStream != null)
 			{
 				try
 				{
-					fInputStream.close();
+					fOutputStream.close();
 				}
 				catch (IOException exClose)
 				{
