@@ -874,8 +874,7 @@ public class FTPDownloadNetwork extends Thread
 						newIntent.putExtra("DOWNLOAD_FAILED_REASON", "FTP Transfer Failed because the login details were rejected.");
 					else if (ex.getMessage().toLowerCase(NAPPreferences.LOCALE).contains("timeout") || ex.getMessage().toLowerCase(NAPPreferences.LOCALE).contains("broken pipe"))
 					{
-						if (mCurrentFTPClient != null)
-							removeMatchingPendingDownloads(mCurrentFTPClient.getHost());
+						removeMatchingPendingDownloads();
 						newIntent.putExtra("DOWNLOAD_FAILED_REASON", "The FTP Connection has timed out.");
 					}
 					else
@@ -1143,8 +1142,7 @@ public class FTPDownloadNetwork extends Thread
 						newIntent.putExtra("DOWNLOAD_FAILED_REASON", "FTP Transfer Failed because the login details were rejected.");
 					else if (ex.getMessage().toLowerCase(NAPPreferences.LOCALE).contains("timeout") || ex.getMessage().toLowerCase(NAPPreferences.LOCALE).contains("broken pipe"))
 					{
-						if (mCurrentFTPClient != null)
-							removeMatchingPendingDownloads(mCurrentFTPClient.getHost());
+						removeMatchingPendingDownloads();
 						newIntent.putExtra("DOWNLOAD_FAILED_REASON", "The FTP Connection has timed out.");
 					}
 					else if (ex.getCode() == 550 || ex.getMessage().toLowerCase(NAPPreferences.LOCALE).contains("failed to change directory"))
@@ -1178,8 +1176,7 @@ public class FTPDownloadNetwork extends Thread
 					mAppContext.sendBroadcast(newIntent);
 				}
 
-				if (mCurrentFTPClient != null)
-					removeMatchingPendingDownloads(mCurrentFTPClient.getHost());
+				removeMatchingPendingDownloads();
 
 				if (mAppContext != null)
 				{
@@ -1212,8 +1209,7 @@ public class FTPDownloadNetwork extends Thread
 					if (ex.getMessage().toLowerCase(NAPPreferences.LOCALE).contains("timeout") || ex.getMessage().toLowerCase(NAPPreferences.LOCALE).contains("broken pipe")
 							|| ex.getMessage().toLowerCase(NAPPreferences.LOCALE).contains("ftpconnection closed"))
 					{
-						if (mCurrentFTPClient != null)
-							removeMatchingPendingDownloads(mCurrentFTPClient.getHost());
+						removeMatchingPendingDownloads();
 						if (ex.getMessage().toLowerCase(NAPPreferences.LOCALE).contains("ftpconnection closed"))
 							newIntent.putExtra("DOWNLOAD_FAILED_REASON", "The FTP Connection has been terminated by the server.");
 						else
@@ -1424,8 +1420,16 @@ public class FTPDownloadNetwork extends Thread
 		return null;
 	}
 
-	private void removeMatchingPendingDownloads(String clientHost)
+	/**
+	 * Drops the queued entries of the shared client's host. A download with its own connection
+	 * leaves no shared client, and then nothing is dropped.
+	 */
+	private void removeMatchingPendingDownloads()
 	{
+		if (mCurrentFTPClient == null)
+			return;
+
+		String clientHost = mCurrentFTPClient.getHost();
 		mLock.lock();
 		
 		try
