@@ -11,7 +11,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.InterruptedIOException;
 import java.nio.channels.ClosedByInterruptException;
 import java.util.Date;
 import java.util.LinkedList;
@@ -645,20 +644,6 @@ public class LANDownloadNetwork extends Thread {
 						}
 					}
 				}
-			}
-		} catch (InterruptedIOException ioe) {
-			mLockHandler.lock();
-			try {
-				mEncounteredError = true;
-				if (mAppContext != null) {
-					Intent newIntent = new Intent();
-					newIntent.setAction("NAP_INTENT_FILTER_DOWNLOAD_SHOW_FAILED");
-					newIntent.putExtra("DOWNLOAD_FAILED_REASON", "LAN Transfer Failed: " + ioe.getMessage());
-					newIntent.putExtra("DOWNLOAD_PATH", pDownloadPath);
-					mAppContext.sendBroadcast(newIntent);
-				}
-			} finally {
-				mLockHandler.unlock();
 			}
 		} catch (ClosedByInterruptException jncbie) {
 		    //Just pass, and let everything else close
