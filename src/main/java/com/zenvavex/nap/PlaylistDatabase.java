@@ -4095,14 +4095,14 @@ public class PlaylistDatabase extends SQLiteOpenHelper {
 		}
 		String[] columns = {"SongIndex", "SongEnqueued"};
 		String[] columns2 = {"SongIndex"};
-		if (NavigationMode == 3)
+		if (NavigationMode == 3 || NavigationMode == 8 || NavigationMode == 10)
 		{
 			// The literal selection "Streaming Songs" stands for all network-path songs rather
-			// than an artist name.
+			// than an artist name (a genre in mode 8, a year in mode 10).
 			if (NavigationSelection.equals("Streaming Songs"))
 				ptrAllSongs = mDatabase.query("CurrentPlaylist", columns, "SongPath LIKE 'smb://%' OR SongPath LIKE '[|ftp|]%' OR SongPath LIKE 'http://%' OR SongPath LIKE 'https://%'", null, "", "", "Name ASC");
 			else
-				ptrAllSongs = mDatabase.query("CurrentPlaylist", columns, "Artist = ?", new String[]{String.valueOf(NavigationSelection)}, "", "", "Name ASC");
+				ptrAllSongs = mDatabase.query("CurrentPlaylist", columns, (NavigationMode == 3 ? "Artist" : NavigationMode == 8 ? "Genre" : "Year") + " = ?", new String[]{String.valueOf(NavigationSelection)}, "", "", "Name ASC");
 		}
 		else if (NavigationMode == 5)
 		{
@@ -4114,13 +4114,6 @@ public class PlaylistDatabase extends SQLiteOpenHelper {
 		else if (NavigationMode == 6)
 		{
 			ptrAllSongs = mDatabase.query("CurrentPlaylist", columns, "", null, "", "", "Name ASC");
-		}
-		else if (NavigationMode == 8 || NavigationMode == 10)
-		{
-			if (NavigationSelection.equals("Streaming Songs"))
-				ptrAllSongs = mDatabase.query("CurrentPlaylist", columns, "SongPath LIKE 'smb://%' OR SongPath LIKE '[|ftp|]%' OR SongPath LIKE 'http://%' OR SongPath LIKE 'https://%'", null, "", "", "Name ASC");
-			else
-				ptrAllSongs = mDatabase.query("CurrentPlaylist", columns, (NavigationMode == 8 ? "Genre" : "Year") + " = ?", new String[]{String.valueOf(NavigationSelection)}, "", "", "Name ASC");
 		}
 		else
 		{
