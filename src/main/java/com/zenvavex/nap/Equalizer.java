@@ -11,11 +11,14 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInput;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.io.ObjectOutput;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
+import java.util.LinkedList;
 
 /**
  * Purely static class. Act as a wrapper to the target Equalizer class.
@@ -260,7 +263,20 @@ public class Equalizer
 				return;
 			}
 			fileInputStream = new FileInputStream(file);
-			objectInputStream = new ObjectInputStream(fileInputStream);
+			objectInputStream = new ObjectInputStream(fileInputStream)
+			{
+				// The file is shared storage, so it may hold other objects than saved settings: only
+				// the classes of an EqualizerSettings are read from it.
+				@Override
+				protected Class<?> resolveClass(ObjectStreamClass pClass) throws IOException, ClassNotFoundException
+				{
+					if (!pClass.getName().equals(EqualizerSettings.class.getName())
+						&& !pClass.getName().equals(EqualizerSettingsPair.class.getName())
+						&& !pClass.getName().equals(LinkedList.class.getName()))
+						throw new InvalidClassException(pClass.getName(), "Not part of the Equalizer Settings.");
+					return super.resolveClass(pClass);
+				}
+			};
 			settings = (EqualizerSettings)objectInputStream.readObject();
 			mEqualizer.setSettings(settings);
 			Log.i("NAP", "Loaded Equalizer Settings.");
