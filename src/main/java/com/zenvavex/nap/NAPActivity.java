@@ -2565,15 +2565,15 @@ public class NAPActivity
 
 			IntentFilter downloadActiveFilter = new IntentFilter();
 			downloadActiveFilter.addAction("NAP_INTENT_FILTER_DOWNLOAD_ACTIVE");
-			registerReceiver(downloadActiveReceiver, downloadActiveFilter);
+			registerReceiver(downloadActiveReceiver, downloadActiveFilter, RemoteNetworkService.PERMISSION_DOWNLOAD_BROADCAST, null);
 
 			IntentFilter downloadCompleteFilter = new IntentFilter();
 			downloadCompleteFilter.addAction("NAP_INTENT_FILTER_DOWNLOAD_SHOW_COMPLETE");
-			registerReceiver(downloadCompleteReceiver, downloadCompleteFilter);
+			registerReceiver(downloadCompleteReceiver, downloadCompleteFilter, RemoteNetworkService.PERMISSION_DOWNLOAD_BROADCAST, null);
 
 			IntentFilter downloadFailedFilter = new IntentFilter();
 			downloadFailedFilter.addAction("NAP_INTENT_FILTER_DOWNLOAD_SHOW_FAILED");
-			registerReceiver(downloadFailedReceiver, downloadFailedFilter);
+			registerReceiver(downloadFailedReceiver, downloadFailedFilter, RemoteNetworkService.PERMISSION_DOWNLOAD_BROADCAST, null);
 
 			IntentFilter proRequiredHTTPFilter = new IntentFilter();
 			proRequiredHTTPFilter.addAction("INTENT_FILTER_RECEIVE_PRO_REQUIRED_HTTP");

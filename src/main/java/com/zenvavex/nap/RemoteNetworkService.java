@@ -81,6 +81,8 @@ public class RemoteNetworkService extends IntentService {
 	public static final String INTENT_FILTER_DOWNLOAD_SHOW_INCOMPLETE = "NAP_INTENT_FILTER_DOWNLOAD_SHOW_INCOMPLETE";
 	public static final String INTENT_FILTER_DOWNLOAD_SHOW_COMPLETE = "NAP_INTENT_FILTER_DOWNLOAD_SHOW_COMPLETE";
 	public static final String INTENT_FILTER_DOWNLOAD_SHOW_FAILED = "NAP_INTENT_FILTER_DOWNLOAD_SHOW_FAILED";
+	// Held by this app alone (signature level): the download broadcasts are taken only from it.
+	public static final String PERMISSION_DOWNLOAD_BROADCAST = "com.zenvavex.nap.permission.DOWNLOAD_BROADCAST";
 	public static final int NOTIFICATION_DOWNLOAD = 100;
 	public static final int NOTIFICATION_DOWNLOAD_FAILED = 102;
 	public static final int NOTIFICATION_DOWNLOAD_FOREGROUND_SERVICE = 103;
@@ -219,22 +221,22 @@ public class RemoteNetworkService extends IntentService {
 			mNotificationBuilder = new NotificationCompat.Builder(mAppContext);
 			IntentFilter newFilter = new IntentFilter();
 	   		newFilter.addAction(INTENT_FILTER_DOWNLOAD_SHOW_COMPLETE);
-	   		registerReceiver(downloadCompleteReceiver, newFilter);
+	   		registerReceiver(downloadCompleteReceiver, newFilter, PERMISSION_DOWNLOAD_BROADCAST, null);
 	   		IntentFilter completeFilter = new IntentFilter();
 	   		completeFilter.addAction(INTENT_FILTER_DOWNLOAD_SHOW_INCOMPLETE);
-	   		registerReceiver(downloadIncompleteReceiver, completeFilter);
+	   		registerReceiver(downloadIncompleteReceiver, completeFilter, PERMISSION_DOWNLOAD_BROADCAST, null);
 	   		IntentFilter failedFilter = new IntentFilter();
 	   		failedFilter.addAction(INTENT_FILTER_DOWNLOAD_SHOW_FAILED);
-	   		registerReceiver(downloadFailedReceiver, failedFilter);
+	   		registerReceiver(downloadFailedReceiver, failedFilter, PERMISSION_DOWNLOAD_BROADCAST, null);
 	   		IntentFilter pendingFilter = new IntentFilter();
 	   		pendingFilter.addAction(INTENT_FILTER_DOWNLOAD_REQUEST_PENDING);
 	   		registerReceiver(downloadPendingReceiver, pendingFilter);
 	   		IntentFilter indivStartFilter = new IntentFilter();
 	   		indivStartFilter.addAction(INTENT_FILTER_DOWNLOAD_ACTIVE);
-	   		registerReceiver(downloadIndividualActiveReceiver, indivStartFilter);
+	   		registerReceiver(downloadIndividualActiveReceiver, indivStartFilter, PERMISSION_DOWNLOAD_BROADCAST, null);
 	   		IntentFilter indivCompletedFilter = new IntentFilter();
 	   		indivCompletedFilter.addAction(INTENT_FILTER_DOWNLOAD_COMPLETE);
-	   		registerReceiver(downloadIndividualCompleteReceiver, indivCompletedFilter);
+	   		registerReceiver(downloadIndividualCompleteReceiver, indivCompletedFilter, PERMISSION_DOWNLOAD_BROADCAST, null);
 	   		IntentFilter reconnectFTPFilter = new IntentFilter();
 	   		reconnectFTPFilter.addAction(INTENT_FILTER_DOWNLOAD_FTP_RECONNECT);
 	   		registerReceiver(downloadFTPReconnectReceiver, reconnectFTPFilter);

@@ -646,27 +646,27 @@ public class TransferActivity extends ActionBarActivity
     		
     		IntentFilter newFilter = new IntentFilter();
 			newFilter.addAction("NAP_INTENT_FILTER_DOWNLOAD_ACTIVE");
-			registerReceiver(downloadActiveReceiver, newFilter);
+			registerReceiver(downloadActiveReceiver, newFilter, RemoteNetworkService.PERMISSION_DOWNLOAD_BROADCAST, null);
 			
     		IntentFilter completeFilter = new IntentFilter();
 			completeFilter.addAction("NAP_INTENT_FILTER_DOWNLOAD_COMPLETE");
-			registerReceiver(downloadCompleteReceiver, completeFilter);
+			registerReceiver(downloadCompleteReceiver, completeFilter, RemoteNetworkService.PERMISSION_DOWNLOAD_BROADCAST, null);
 			
 			IntentFilter pendingFilter = new IntentFilter();
 			pendingFilter.addAction("NAP_INTENT_FILTER_DOWNLOAD_PENDING");
-			registerReceiver(downloadPendingReceiver, pendingFilter);
+			registerReceiver(downloadPendingReceiver, pendingFilter, RemoteNetworkService.PERMISSION_DOWNLOAD_BROADCAST, null);
 			
 			IntentFilter failedFilter = new IntentFilter();
 			failedFilter.addAction("NAP_INTENT_FILTER_DOWNLOAD_SHOW_FAILED");
-			registerReceiver(downloadFailedReceiver, failedFilter);
+			registerReceiver(downloadFailedReceiver, failedFilter, RemoteNetworkService.PERMISSION_DOWNLOAD_BROADCAST, null);
 			
 			IntentFilter transferCompleteFilter = new IntentFilter();
 			transferCompleteFilter.addAction("NAP_INTENT_FILTER_DOWNLOAD_SHOW_COMPLETE");
-			registerReceiver(downloadTransferCompleteReceiver, transferCompleteFilter);
+			registerReceiver(downloadTransferCompleteReceiver, transferCompleteFilter, RemoteNetworkService.PERMISSION_DOWNLOAD_BROADCAST, null);
 			
 			IntentFilter transferIncompleeFilter = new IntentFilter();
 			transferIncompleeFilter.addAction("NAP_INTENT_FILTER_DOWNLOAD_SHOW_INCOMPLETE");
-			registerReceiver(downloadTransferIncompleteReceiver, transferIncompleeFilter);
+			registerReceiver(downloadTransferIncompleteReceiver, transferIncompleeFilter, RemoteNetworkService.PERMISSION_DOWNLOAD_BROADCAST, null);
 			
 			Button btnCancelCurrentDownload = (Button)findViewById(R.id.btnCancelCurrentDownload);
 			btnCancelCurrentDownload.setOnClickListener(new View.OnClickListener()

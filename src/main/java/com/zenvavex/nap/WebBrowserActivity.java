@@ -310,17 +310,17 @@ public class WebBrowserActivity extends ActionBarActivity {
 
 			IntentFilter activeFilter = new IntentFilter();
 			activeFilter.addAction("NAP_INTENT_FILTER_DOWNLOAD_ACTIVE");
-			this.registerReceiver(downloadActiveReceiver, activeFilter);
+			this.registerReceiver(downloadActiveReceiver, activeFilter, RemoteNetworkService.PERMISSION_DOWNLOAD_BROADCAST, null);
 
 			IntentFilter completeFilter = new IntentFilter();
 			completeFilter
 					.addAction("NAP_INTENT_FILTER_DOWNLOAD_COMPLETE");
-			this.registerReceiver(downloadCompleteReceiver, completeFilter);
+			this.registerReceiver(downloadCompleteReceiver, completeFilter, RemoteNetworkService.PERMISSION_DOWNLOAD_BROADCAST, null);
 
 			IntentFilter failedFilter = new IntentFilter();
 			failedFilter
 					.addAction("NAP_INTENT_FILTER_DOWNLOAD_SHOW_FAILED");
-			this.registerReceiver(downloadFailedReceiver, failedFilter);
+			this.registerReceiver(downloadFailedReceiver, failedFilter, RemoteNetworkService.PERMISSION_DOWNLOAD_BROADCAST, null);
 
 			if (this.getIntent() != null
 					&& this.getIntent().getExtras() != null) {
