@@ -39,7 +39,7 @@ public class WidgetActivity extends ActionBarActivity
 			mInterfaceRunning = false;
 			
 			// If neither the player service nor the remote network service is running, the whole
-			// process exits when this screen closes.
+			// process exits when this screen closes (not when it is only recreated, e.g. rotated).
 			boolean serviceAlreadyRunning = false;
 	        ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 	        for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE))
@@ -50,7 +50,7 @@ public class WidgetActivity extends ActionBarActivity
 	                break;
 	            }
 	        }
-			if (!serviceAlreadyRunning && !DeviceInfo.isRemoteNetworkServiceRunning(this))
+			if (!isChangingConfigurations() && !serviceAlreadyRunning && !DeviceInfo.isRemoteNetworkServiceRunning(this))
 			{
 				System.exit(0);
 			}

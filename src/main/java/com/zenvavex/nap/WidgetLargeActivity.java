@@ -127,10 +127,10 @@ public class WidgetLargeActivity extends ActionBarActivity
 					break;
 				}
 			
-			if (!bIsServiceRunning && !DeviceInfo.isRemoteNetworkServiceRunning(this))
+			if (!isChangingConfigurations() && !bIsServiceRunning && !DeviceInfo.isRemoteNetworkServiceRunning(this))
 			{
 				// THE WHOLE PROCESS ENDS, NOT ONLY THIS ACTIVITY. THIS HAPPENS ONLY WHEN NEITHER
-				// SERVICE IS RUNNING.
+				// SERVICE IS RUNNING, AND NOT WHEN THE SCREEN IS ONLY RECREATED (E.G. ROTATED).
 				System.exit(0);
 			}
 		}

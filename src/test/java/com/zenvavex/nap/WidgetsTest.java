@@ -1,6 +1,7 @@
 package com.zenvavex.nap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,14 +10,18 @@ import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.content.res.XmlResourceParser;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowLog;
 
 /** The small and the large widget, added and configured, show the current song and control the player. */
 public class WidgetsTest extends PlayingJobTest {
@@ -47,6 +52,21 @@ public class WidgetsTest extends PlayingJobTest {
 		waitUntil("play/pause pauses", () -> image(small, R.id.btnPlayPauseWidget) == R.drawable.media_controls_play && image(large, R.id.btnPlayPauseWidget) == R.drawable.media_controls_play, 10000);
 		press(large, R.id.btnPlayPauseWidget);
 		waitUntil("play/pause plays", () -> image(small, R.id.btnPlayPauseWidget) == R.drawable.media_controls_pause, 10000);
+	}
+
+	/** A turn of the device while a widget's skin is chosen, with nothing else of the app running, only redraws the screen. */
+	@Test
+	public void turningTheDeviceKeepsTheSkinChoice() throws Exception {
+		for (Class<? extends Activity> screen : List.of(WidgetActivity.class, WidgetLargeActivity.class)) {
+			ActivityController<? extends Activity> choice = Robolectric.buildActivity(screen, new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 1)).setup();
+			Configuration turned = new Configuration(app.getResources().getConfiguration());
+			turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+			choice.configurationChange(turned);
+			idle();
+			assertEquals(4, ((ListView) choice.get().findViewById(R.id.lstWidgetOptions)).getCount());
+		}
+		for (ShadowLog.LogItem line : ShadowLog.getLogsForTag("NAP"))
+			assertFalse("the app's process ended: " + line.msg, line.msg.contains("process ends"));
 	}
 
 	/**
