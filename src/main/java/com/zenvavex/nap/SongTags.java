@@ -29,6 +29,7 @@ public class SongTags {
     {
     	// Stays null on every failure path, so callers only need a null check.
     	SongTagsHolder pTags = null;      
+    	Object oMediaMetadataRetriever = null;
 
         // Reflection failures and errors from setDataSource or extractMetadata all end in the
         // catches below and yield null.
@@ -47,7 +48,7 @@ public class SongTags {
             Class<?> cMediaMetadataRetriever = Class.forName("android.media.MediaMetadataRetriever");
 
             // Instantiate the Media Metadata Retriever
-            Object oMediaMetadataRetriever = cMediaMetadataRetriever.newInstance();
+            oMediaMetadataRetriever = cMediaMetadataRetriever.newInstance();
         
             // Get a handle to the instance method, setDataSource(String path)
             Method mMethodSetDataSource = cMediaMetadataRetriever.getMethod("setDataSource", String.class );
@@ -114,6 +115,15 @@ public class SongTags {
 		catch (Exception excep){
 			pTags = null;
 		}
+		finally{
+			// The retriever keeps the file open and its native decoder until it is released.
+			try{
+				if (oMediaMetadataRetriever != null)
+					oMediaMetadataRetriever.getClass().getMethod("release").invoke(oMediaMetadataRetriever);
+			}
+			catch (Exception excep){
+			}
+		}
 
          return pTags;
      }
@@ -124,6 +134,7 @@ public class SongTags {
     public static SongTagsHolderExtended RetrieveFileTagsExtended(String pFile, boolean pNetworkSong)
     {
     	SongTagsHolderExtended pTags = null;      
+    	Object oMediaMetadataRetriever = null;
 
         try{
      		// Retrieve most tags
@@ -146,7 +157,7 @@ public class SongTags {
                 Class<?> cMediaMetadataRetriever = Class.forName("android.media.MediaMetadataRetriever");
                 
                 // Instantiate the Media Metadata Retriever
-                Object oMediaMetadataRetriever = cMediaMetadataRetriever.newInstance();
+                oMediaMetadataRetriever = cMediaMetadataRetriever.newInstance();
             
                 // Get a handle to the instance method, setDataSource(String path)
                 Method mMethodSetDataSource = cMediaMetadataRetriever.getMethod("setDataSource", String.class );
@@ -212,6 +223,15 @@ public class SongTags {
 		catch (Exception excep){
 			pTags = null;
 		}
+		finally{
+			// The retriever keeps the file open and its native decoder until it is released.
+			try{
+				if (oMediaMetadataRetriever != null)
+					oMediaMetadataRetriever.getClass().getMethod("release").invoke(oMediaMetadataRetriever);
+			}
+			catch (Exception excep){
+			}
+		}
     	
          return pTags;
      }
@@ -222,13 +242,14 @@ public class SongTags {
     public static byte[] GetRawAlbumArt(String pFile)
     {
     	byte[] pRawBytes = null;
+    	Object oMediaMetadataRetriever = null;
 
         try{
          	// Load the Media Metadata Retriever through reflection
             Class<?> cMediaMetadataRetriever = Class.forName("android.media.MediaMetadataRetriever");
 
             // Instantiate the Media Metadata Retriever
-            Object oMediaMetadataRetriever = cMediaMetadataRetriever.newInstance();
+            oMediaMetadataRetriever = cMediaMetadataRetriever.newInstance();
         
             // Get a handle to the instance method, setDataSource(String path)
             Method mMethodSetDataSource = cMediaMetadataRetriever.getMethod("setDataSource", new Class[] { String.class } );
@@ -254,6 +275,15 @@ public class SongTags {
 		}
 		catch (Exception excep){
 			pRawBytes = null;
+		}
+		finally{
+			// The retriever keeps the file open and its native decoder until it is released.
+			try{
+				if (oMediaMetadataRetriever != null)
+					oMediaMetadataRetriever.getClass().getMethod("release").invoke(oMediaMetadataRetriever);
+			}
+			catch (Exception excep){
+			}
 		}
 		
         return pRawBytes;
