@@ -116,13 +116,7 @@ public class SongTags {
 			pTags = null;
 		}
 		finally{
-			// The retriever keeps the file open and its native decoder until it is released.
-			try{
-				if (oMediaMetadataRetriever != null)
-					oMediaMetadataRetriever.getClass().getMethod("release").invoke(oMediaMetadataRetriever);
-			}
-			catch (Exception excep){
-			}
+			SongTags.ReleaseRetriever(oMediaMetadataRetriever);
 		}
 
          return pTags;
@@ -224,13 +218,7 @@ public class SongTags {
 			pTags = null;
 		}
 		finally{
-			// The retriever keeps the file open and its native decoder until it is released.
-			try{
-				if (oMediaMetadataRetriever != null)
-					oMediaMetadataRetriever.getClass().getMethod("release").invoke(oMediaMetadataRetriever);
-			}
-			catch (Exception excep){
-			}
+			SongTags.ReleaseRetriever(oMediaMetadataRetriever);
 		}
     	
          return pTags;
@@ -277,16 +265,22 @@ public class SongTags {
 			pRawBytes = null;
 		}
 		finally{
-			// The retriever keeps the file open and its native decoder until it is released.
-			try{
-				if (oMediaMetadataRetriever != null)
-					oMediaMetadataRetriever.getClass().getMethod("release").invoke(oMediaMetadataRetriever);
-			}
-			catch (Exception excep){
-			}
+			SongTags.ReleaseRetriever(oMediaMetadataRetriever);
 		}
 		
         return pRawBytes;
+    }
+
+    //
+    // Release a retriever: it keeps the file open and its native decoder until then
+    //
+    private static void ReleaseRetriever(Object pMediaMetadataRetriever){
+		try{
+			if (pMediaMetadataRetriever != null)
+				pMediaMetadataRetriever.getClass().getMethod("release").invoke(pMediaMetadataRetriever);
+		}
+		catch (Exception excep){
+		}
     }
 
     //
